@@ -21,9 +21,9 @@ import renmevan.sketsa.prefs.GeneralPreferences;
 import renmevan.sketsa.undo.DOMUndoManager;
 import renmevan.sketsa.util.DOMUtilities;
 
-import org.apache.batik.dom.svg.ExtensibleSVGDOMImplementation;
-import org.apache.batik.dom.svg.SAXSVGDocumentFactory;
-import org.apache.batik.dom.svg.SVGOMDocument;
+import org.apache.batik.anim.dom.SVGDOMImplementation;
+import org.apache.batik.anim.dom.SAXSVGDocumentFactory;
+import org.apache.batik.anim.dom.SVGOMDocument;
 import org.apache.batik.util.SVGConstants;
 import org.apache.batik.util.XMLResourceDescriptor;
 import org.w3c.dom.DOMException;
@@ -131,7 +131,7 @@ public class DocumentManager {
             name = "untitled" + (++newDocumentCount) + ".svg";
         }
 
-        DOMImplementation impl = ExtensibleSVGDOMImplementation.getDOMImplementation();
+        DOMImplementation impl = SVGDOMImplementation.getDOMImplementation();
         String svgNS = SVGConstants.SVG_NAMESPACE_URI;
 
         doc =(SVGDocument)impl.createDocument(svgNS, "svg", null);

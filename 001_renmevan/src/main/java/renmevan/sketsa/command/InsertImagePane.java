@@ -37,7 +37,7 @@ import renmevan.sketsa.undo.DOMUndoManager;
 import renmevan.sketsa.util.DataTypeUtilities;
 import renmevan.sketsa.util.IOUtilities;
 
-import org.apache.batik.dom.svg.XMLBaseSupport;
+import org.apache.batik.dom.AbstractNode;
 import org.w3c.dom.svg.SVGDocument;
 import org.w3c.dom.svg.SVGElement;
 import org.w3c.dom.svg.SVGImageElement;
@@ -450,7 +450,7 @@ public class InsertImagePane extends JPanel {
             // The base is read from the new element before it is appended to the document. If the
             // base cannot be turned into a file URI, new File(base) throws and the href is not
             // written. The message is shown and the element is still inserted, without xlink:href.
-            URI base = new URI(XMLBaseSupport.getCascadedXMLBase(imageElement));
+            URI base = new URI(AbstractNode.getBaseURI(imageElement));
             // The chosen file is stored as a path relative to the base directory rather than as
             // the absolute path held in hrefField.
             String relHref = IOUtilities.relativize(new File(base), target);

@@ -23,7 +23,7 @@ import renmevan.sketsa.util.DataTypeUtilities;
 
 import org.apache.batik.css.engine.CSSStylableElement;
 import org.apache.batik.css.engine.SVGCSSEngine;
-import org.apache.batik.dom.svg.SVGOMDocument;
+import org.apache.batik.anim.dom.SVGOMDocument;
 import org.apache.batik.parser.PreserveAspectRatioParser;
 import org.apache.batik.parser.TransformListParser;
 import org.w3c.dom.Attr;

@@ -18,7 +18,7 @@ import javax.swing.JToolBar;
 
 import renmevan.sketsa.WindowManager;
 
-import org.apache.batik.dom.svg.SVGDOMImplementation;
+import org.apache.batik.anim.dom.SVGDOMImplementation;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.svg.SVGDocument;
@@ -85,6 +85,8 @@ public class TreePane extends JPanel {
         });
         popupMenu.add(CDATAMenuItem);
 
+        commentMenuItem.setText(COMPONENT_BUNDLE.getString("Comment.text")); // NOI18N
+        commentMenuItem.setToolTipText(COMPONENT_BUNDLE.getString("Comment.tooltip")); // NOI18N
         commentMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 commentMenuItemActionPerformed(evt);

@@ -48,7 +48,7 @@ import renmevan.sketsa.util.DOMUtilities;
 import renmevan.swing.statusbar.StatusBar;
 import renmevan.swing.statusbar.StatusBarItem;
 
-import org.apache.batik.dom.svg.SAXSVGDocumentFactory;
+import org.apache.batik.anim.dom.SAXSVGDocumentFactory;
 import org.apache.batik.util.XMLResourceDescriptor;
 import org.w3c.dom.Node;
 import org.w3c.dom.svg.SVGDocument;

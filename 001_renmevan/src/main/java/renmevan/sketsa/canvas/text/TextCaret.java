@@ -21,8 +21,8 @@ import javax.swing.event.EventListenerList;
 import renmevan.sketsa.canvas.VectorCanvas;
 import renmevan.sketsa.canvas.event.TextCaretEvent;
 
-import org.apache.batik.gvt.TextNode;
-import org.apache.batik.gvt.text.Mark;
+import org.apache.batik.bridge.TextNode;
+import org.apache.batik.bridge.Mark;
 import org.w3c.dom.Node;
 import org.w3c.dom.css.CSSStyleDeclaration;
 import org.w3c.dom.css.ViewCSS;

@@ -16,7 +16,7 @@ import renmevan.sketsa.canvas.event.TextListener;
 import renmevan.sketsa.undo.DOMUndoManager;
 import renmevan.sketsa.util.DOMUtilities;
 
-import org.apache.batik.gvt.TextNode;
+import org.apache.batik.bridge.TextNode;
 import org.apache.batik.gvt.text.GVTAttributedCharacterIterator;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;

@@ -15,7 +15,7 @@ import renmevan.sketsa.canvas.event.TextAdapter;
 import renmevan.sketsa.canvas.event.TextEvent;
 
 import org.apache.batik.gvt.GraphicsNode;
-import org.apache.batik.gvt.TextNode;
+import org.apache.batik.bridge.TextNode;
 import org.w3c.dom.svg.SVGTextElement;
 
 /**

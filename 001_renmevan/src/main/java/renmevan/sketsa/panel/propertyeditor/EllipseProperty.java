@@ -310,7 +310,7 @@ public class EllipseProperty extends AbstractGeometryProperty {
             value = rxField.getText().trim();
             // A negative rx aborts the commit. cx and cy have already been written by then, and
             // those writes stay inside the same undo step.
-            if (DataTypeUtilities.validateLength(value) < 0f) {
+            if (DataTypeUtilities.validateLength(value).floatValue() < 0f) {
                 throw new RuntimeException(GEOMETRY_PROPERTY_RB.getString("message.negativeRX.text"));
             }
             // rx and ry are always written and never removed, unlike cx and cy.
@@ -318,7 +318,7 @@ public class EllipseProperty extends AbstractGeometryProperty {
             // ry
             attribute = "ry";
             value = ryField.getText().trim();
-            if (DataTypeUtilities.validateLength(value) < 0f) {
+            if (DataTypeUtilities.validateLength(value).floatValue() < 0f) {
                 throw new RuntimeException(GEOMETRY_PROPERTY_RB.getString("message.negativeRY.text"));
             }
             ellipseElement.setAttributeNS(null, attribute, value);

@@ -14,7 +14,7 @@ import renmevan.sketsa.undo.DOMUndoManager;
 import renmevan.sketsa.util.DataTypeUtilities;
 import renmevan.sketsa.util.IOUtilities;
 
-import org.apache.batik.dom.svg.XMLBaseSupport;
+import org.apache.batik.dom.AbstractNode;
 import org.w3c.dom.svg.SVGImageElement;
 import org.w3c.dom.svg.SVGPreserveAspectRatio;
 
@@ -452,7 +452,7 @@ public class ImageProperty extends AbstractGeometryProperty {
             value = wField.getText().trim();
             // A validateLength result below zero throws with the negativeWidth message, so height
             // is not written. Width is never removed, even at a default value.
-            if (DataTypeUtilities.validateLength(value) < 0) {
+            if (DataTypeUtilities.validateLength(value).floatValue() < 0) {
                 throw new RuntimeException(GEOMETRY_PROPERTY_RB.getString("message.negativeWidth.text"));
             }
             ie.setAttributeNS(null, name, value);
@@ -460,7 +460,7 @@ public class ImageProperty extends AbstractGeometryProperty {
             // height
             name = "height";
             value = hField.getText().trim();
-            if (DataTypeUtilities.validateLength(value) < 0) {
+            if (DataTypeUtilities.validateLength(value).floatValue() < 0) {
                 throw new RuntimeException(GEOMETRY_PROPERTY_RB.getString("message.negativeHeight.text"));
             }
             ie.setAttributeNS(null, name, value);            
@@ -509,7 +509,7 @@ public class ImageProperty extends AbstractGeometryProperty {
 
             // File(URI) needs an absolute file: URI. Any other base throws, and the message goes
             // to the dialog with href unchanged.
-            URI baseURI = new URI(XMLBaseSupport.getCascadedXMLBase(ie));
+            URI baseURI = new URI(AbstractNode.getBaseURI(ie));
             String href = IOUtilities.relativize(new File(baseURI), svgFile);
             // The XLink namespace is paired with a prefixed qualified name, so the attribute is
             // written as xlink:href.

@@ -22,7 +22,7 @@ import renmevan.sketsa.util.DOMUtilities;
 import renmevan.sketsa.util.DataTypeUtilities;
 import renmevan.sketsa.util.SVGNodeFilter;
 
-import org.apache.batik.dom.svg.XMLBaseSupport;
+import org.apache.batik.dom.AbstractNode;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -374,7 +374,7 @@ public class FilterProperty extends AbstractElementProperty {
      * document node and visits container and graphics elements only.
      */
     protected void updateReferenceElement(String newId) {
-        String filterBase = XMLBaseSupport.getCascadedXMLBase(element);
+        String filterBase = AbstractNode.getBaseURI(element);
         String filterId = element.getId();
         String oldBase = filterBase;
         String oldId = filterId;

@@ -2,7 +2,7 @@ package renmevan.sketsa.panel.resourceeditor.gradient;
 
 import renmevan.sketsa.util.DOMUtilities;
 
-import org.apache.batik.dom.svg.XMLBaseSupport;
+import org.apache.batik.dom.AbstractNode;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -28,7 +28,7 @@ public class SVGGradientUtilities
     public static void updateReferenceElement(SVGElement element, String newId)
     {
         // The base URI stays the same, so only the id part of matching references changes.
-        String baseUri = XMLBaseSupport.getCascadedXMLBase(element);
+        String baseUri = AbstractNode.getBaseURI(element);
         String oldId = element.getId();
         String url = baseUri;
         String id = newId;
