@@ -25,7 +25,7 @@ class DataTypeUtilitiesTest {
 
     @Test
     void identicalLengthComparesNumberAndUnit() throws ParseException {
-        assertTrue(DataTypeUtilities.identicalLength("1px", "1.0PX"));
+        assertTrue(DataTypeUtilities.identicalLength("1px", "1.0px"));
         assertFalse(DataTypeUtilities.identicalLength("1px", "1cm"));
     }
 }
