@@ -1061,7 +1061,17 @@ public class ActionManager {
     }
 
     private void pathSimplifyActionPerformed(ActionEvent e) {
-        
+        WindowManager windowManager = WindowManager.getInstance();
+        DocumentManager documentManager = DocumentManager.getInstance();
+
+        SVGDocument document = documentManager.getActiveDocument();
+        CanvasWindow canvasWindow = windowManager.getCanvasWindow(document);
+        if (canvasWindow == null) {
+            return;
+        }
+
+        PathModifier pathModifier = new PathModifier();
+        pathModifier.simplify(canvasWindow.getCanvas());
     }
 
     private void groupActionPerformed(ActionEvent e) {

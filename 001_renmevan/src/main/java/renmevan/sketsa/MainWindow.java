@@ -9,9 +9,9 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ContainerAdapter;
 import java.awt.event.ContainerEvent;
 import java.io.ByteArrayOutputStream;
+import java.util.Map;
 import java.util.ResourceBundle;
 
-import javax.swing.ActionMap;
 import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
@@ -157,7 +157,7 @@ public class MainWindow extends JFrame {
     
     private void initMenu() {
         ResourceBundle bundle = ResourceBundle.getBundle("renmevan.sketsa.Menu");
-        ActionMap actions = ActionManager.getInstance().getActionMap();
+        Map actions = ActionManager.getInstance().getActionMap();
         
         // This replaces the one-menu bar built in initComponents with the bar described by the
         // Menu resource bundle.

@@ -164,6 +164,8 @@ public class Sketsa {
     }
     
     private void checkBetaVersion() {
-        
+        if (Application.BETA) {
+            BetaVersionPane.showDialog(WindowManager.getInstance().getApplicationFrame());
+        }
     }
 }

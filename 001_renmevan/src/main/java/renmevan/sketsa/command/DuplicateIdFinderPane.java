@@ -73,6 +73,11 @@ public class DuplicateIdFinderPane extends javax.swing.JPanel {
         refreshButton.setMnemonic('R');
         refreshButton.setText("Refresh");
         refreshButton.setFocusPainted(false);
+        refreshButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                refresh();
+            }
+        });
 
         java.awt.GridBagConstraints gridBagConstraints3 = new java.awt.GridBagConstraints();
         gridBagConstraints3.gridx = 0;

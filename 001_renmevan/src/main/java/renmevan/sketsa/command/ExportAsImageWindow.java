@@ -106,7 +106,7 @@ public class ExportAsImageWindow extends javax.swing.JDialog {
         // These entries are compared case-insensitively with "JPEG", "PNG" and "TIFF" in
         // createTranscoder and generate, which choose the transcoder and the file extension from
         // them.
-        typeCombo.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "PNG", "JPEG" }));
+        typeCombo.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "PNG", "JPEG", "TIFF" }));
         typeCombo.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 typeComboActionPerformed(evt);

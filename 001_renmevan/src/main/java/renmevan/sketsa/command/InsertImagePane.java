@@ -433,6 +433,7 @@ public class InsertImagePane extends JPanel {
             validateInputValue();
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, e.getMessage(), "Value Error", JOptionPane.ERROR_MESSAGE);
+            return;
         }
 
         // The element is created by this document but stays detached until appendChild below.

@@ -88,7 +88,9 @@ public class PathModifier {
     }
 
     /**
-     * Computes the canvas-space outline of each selected path; the result is not applied yet.
+     * Replaces each selected path with a path of its canvas-space outline, in absolute segments
+     * with its transform folded in, as one undoable step. Other selected elements stay selected
+     * unchanged.
      */
     public void simplify(VectorCanvas canvas) {
         List selected = canvas.getCanvasSelection().getSelectionList();
@@ -101,12 +103,16 @@ public class PathModifier {
         SVGDocument svgDocument = model.getSVGDocument();
         AffineTransform at = (AffineTransform) canvas.getTransform().clone();
 
+        List newSelected = new ArrayList();
+
         // transaction begins
         DOMUndoManager undoManager = DOMUndoManager.getUndoManager(svgDocument);
         undoManager.start("Simplify Path");
         try {
             for (int i=0; i < selected.size(); ++i) {
                 SVGElement e = (SVGElement) selected.get(i);
+                // Entries stay in the selection order; only the paths are replaced.
+                newSelected.add(e);
                 if (e instanceof SVGPathElement) {
                     // convert path to Shape accross current canvas transform
                     // first get GraphicsNode
@@ -122,13 +128,16 @@ public class PathModifier {
                     gat.concatenate(svgAt);
                     shape = gat.createTransformedShape(shape);
 
-
+                    SVGElement pathElement = this.convertToDOM(svgDocument, shape);
+                    this.replaceSVGElement(e, pathElement);
+                    newSelected.set(i, pathElement);
                 }
             }
         } finally {
             undoManager.end();
         }
-
+        // update canvas selection that has the simplified paths
+        canvas.getCanvasSelection().setSelectionList(newSelected);
         canvas.refresh();
     }
 

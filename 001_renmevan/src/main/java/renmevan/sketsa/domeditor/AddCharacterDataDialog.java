@@ -125,6 +125,8 @@ public class AddCharacterDataDialog extends JDialog
 
    public Node getDOMNode()
    {
+       // The text typed in the pane is written into the node before it is handed out.
+       this.characterDataPane.updateDOMNode();
        return this.characterDataPane.getDOMNode();
    }
 }

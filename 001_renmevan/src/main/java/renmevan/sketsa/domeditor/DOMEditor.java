@@ -10,6 +10,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import renmevan.sketsa.undo.DOMUndoManager;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.svg.SVGDocument;
@@ -99,7 +101,13 @@ public class DOMEditor extends JPanel {
             Node node = (Node) treeNode.getUserObject();
             // Make sure any unsaved changes on the CharacterDataPane are saved
             if (splitPaneHor.getRightComponent() instanceof CharacterDataPane) {
-                ((CharacterDataPane)splitPaneHor.getRightComponent()).updateDOMNode();
+                DOMUndoManager undoManager = DOMUndoManager.getUndoManager(treePane.getDOMTree().getSVGDocument());
+                undoManager.start("edit node"); // NOI18N
+                try {
+                    ((CharacterDataPane)splitPaneHor.getRightComponent()).updateDOMNode();
+                } finally {
+                    undoManager.end();
+                }
             }
             switch (node.getNodeType()) {
                 case Node.ELEMENT_NODE:

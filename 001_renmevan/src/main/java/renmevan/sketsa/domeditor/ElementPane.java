@@ -19,6 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
+import renmevan.sketsa.undo.DOMUndoManager;
 import renmevan.sketsa.util.DataTypeUtilities;
 
 import org.apache.batik.css.engine.CSSStylableElement;
@@ -295,12 +296,18 @@ public class ElementPane extends JPanel {
                 Attr newAttr = element.getOwnerDocument().createAttributeNS(
                         editor.getNamespaceURI(), editor.getAttributeName());
                 newAttr.setValue(editor.getAttributeValue());
-                // setAttributeNodeNS returns the node it replaced, or null if none had the same
-                // namespace and local name. Null means the name or namespace changed, so the old
-                // attribute is removed to finish the rename. Otherwise the replacement has already
-                // taken its place.
-                if (element.setAttributeNodeNS(newAttr) == null) {
-                    element.removeAttributeNode(attr);
+                DOMUndoManager undoManager = DOMUndoManager.getUndoManager(element.getOwnerDocument());
+                undoManager.start("edit attribute"); // NOI18N
+                try {
+                    // setAttributeNodeNS returns the node it replaced, or null if none had the same
+                    // namespace and local name. Null means the name or namespace changed, so the old
+                    // attribute is removed to finish the rename. Otherwise the replacement has already
+                    // taken its place.
+                    if (element.setAttributeNodeNS(newAttr) == null) {
+                        element.removeAttributeNode(attr);
+                    }
+                } finally {
+                    undoManager.end();
                 }
             } catch (Exception e) {
                 JOptionPane.showMessageDialog(this,
@@ -324,7 +331,13 @@ public class ElementPane extends JPanel {
                 Attr newAttr = element.getOwnerDocument().createAttributeNS(
                         editor.getNamespaceURI(), editor.getAttributeName());
                 newAttr.setValue(editor.getAttributeValue());
-                element.setAttributeNodeNS(newAttr);
+                DOMUndoManager undoManager = DOMUndoManager.getUndoManager(element.getOwnerDocument());
+                undoManager.start("add attribute"); // NOI18N
+                try {
+                    element.setAttributeNodeNS(newAttr);
+                } finally {
+                    undoManager.end();
+                }
             } catch (Exception e) {
                 JOptionPane.showMessageDialog(this,
                         e.getMessage(), "DOM error", JOptionPane.ERROR_MESSAGE);
@@ -340,7 +353,13 @@ public class ElementPane extends JPanel {
                 JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             Attr attr = attributeTable.getSelectedAttribute();
             if (attr != null) {
-                element.removeAttributeNode(attr);
+                DOMUndoManager undoManager = DOMUndoManager.getUndoManager(element.getOwnerDocument());
+                undoManager.start("remove attribute"); // NOI18N
+                try {
+                    element.removeAttributeNode(attr);
+                } finally {
+                    undoManager.end();
+                }
             }
         }
     }

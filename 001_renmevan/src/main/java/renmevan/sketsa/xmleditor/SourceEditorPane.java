@@ -508,6 +508,12 @@ public class SourceEditorPane extends JPanel
                 Caret caret = this.xmlTextEditor.getCaret();
                 int startOffset = (int) range.getStartIndex();
                 int endOffset = (int) range.getEndIndex();
+                // The range counts a CR LF as two characters, the editor holds it as one.
+                String written = stringWriter.getBuffer().toString();
+                startOffset = written.substring(0, Math.max(startOffset, 0))
+                        .replace("\r\n", "\n").length();
+                endOffset = written.substring(0, Math.max(endOffset, 0))
+                        .replace("\r\n", "\n").length();
                 // A negative start is clamped to 0, and an end of 0 or less collapses onto the
                 // start. For example, start -1 and end 0 both become 0, which leaves an empty
                 // selection at the top.

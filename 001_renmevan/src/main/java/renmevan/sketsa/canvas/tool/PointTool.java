@@ -181,7 +181,7 @@ public class PointTool extends AbstractTool {
                     || element instanceof SVGPolylineElement
                     || element instanceof SVGPathElement) {
                 model.add(element);
-                model.updatePointList(i);
+                model.updatePointList(model.indexOf(element));
             }
         }
     }

@@ -191,6 +191,9 @@ public class PropertyEditor extends ExtendedPane {
 			    // taking an element.
 			    tabPane.setComponentAt(0, multiGeometryProperty);
 			    multiGeometryProperty.refreshProperty();
+			} else {
+			    tabPane.setComponentAt(0, defaultGeometryProperty);
+			    defaultGeometryProperty.setSVGElement(element);
 			}
 	    } else if (l.size() > 1){
 		tabPane.setComponentAt(0, multiGeometryProperty);

@@ -27,6 +27,12 @@ public abstract class AbstractElementProperty extends JPanel {
         this.element = element;
     }
     
+    /** Reloads the panel's fields from the element. */
+    public abstract void refreshProperty();
+    
+    /** Applies the panel's id to the element and repaints the canvas. */
+    public abstract void updateCanvas();
+    
     /**
      * Default resolves references through the gradient helper; FilterProperty overrides this to
      * rewrite filter references instead, so subclasses decide which property is renamed.

@@ -491,7 +491,7 @@ public class FilterProperty extends AbstractElementProperty {
             
             attributeName = "width";
             attributeValue = wField.getText().trim();
-            Float fv = DataTypeUtilities.validateLength(attributeValue);
+            Number fv = DataTypeUtilities.validateLength(attributeValue);
             // A negative size stops the sequence; x and y written earlier stay changed, and later
             // attributes and the id are not updated.
             if (fv.floatValue() < 0) {

@@ -508,13 +508,18 @@ public class LinearGradientProperty extends AbstractElementProperty {
     private void gradientStopButtonActionPerformed(ActionEvent e) {
         // The command is compared without regard to case, so it matches the values set in
         // initEventHandler.
+        DOMUndoManager undoManager = DOMUndoManager.getUndoManager(element.getOwnerDocument());
         if (e.getActionCommand().equalsIgnoreCase("add")) {
+            undoManager.start("add gradient stop");
             ((GradientStopTableModel) gradientStopTable.getModel()).newRow();
+            undoManager.end();
         } else if (e.getActionCommand().equalsIgnoreCase("remove")) {
             int index = gradientStopTable.getSelectedRow();
             // Remove with no selected row does nothing.
             if (index < 0) return;
+            undoManager.start("remove gradient stop");
             ((GradientStopTableModel) gradientStopTable.getModel()).removeRow(index);
+            undoManager.end();
         }
     }
 

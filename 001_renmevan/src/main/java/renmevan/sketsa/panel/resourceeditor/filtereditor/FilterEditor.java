@@ -23,6 +23,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import renmevan.sketsa.panel.resourceeditor.filterprimitive.AbstractFilterPrimitiveProperty;
 import renmevan.sketsa.panel.resourceeditor.filterprimitive.FEBlendProperty;
+import renmevan.sketsa.panel.resourceeditor.filterprimitive.FEColorMatrixProperty;
 import renmevan.sketsa.panel.resourceeditor.filterprimitive.FEComponentTransferFunctionProperty;
 import renmevan.sketsa.panel.resourceeditor.filterprimitive.FEComponentTransferProperty;
 import renmevan.sketsa.panel.resourceeditor.filterprimitive.FECompositeProperty;
@@ -46,6 +47,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.svg.SVGComponentTransferFunctionElement;
 import org.w3c.dom.svg.SVGElement;
 import org.w3c.dom.svg.SVGFEBlendElement;
+import org.w3c.dom.svg.SVGFEColorMatrixElement;
 import org.w3c.dom.svg.SVGFEComponentTransferElement;
 import org.w3c.dom.svg.SVGFECompositeElement;
 import org.w3c.dom.svg.SVGFEDiffuseLightingElement;
@@ -165,6 +167,12 @@ public class FilterEditor extends javax.swing.JPanel {
         // that prefix and be the name filterTree.add expects.
         String key = "feBlend";
         JMenuItem menuItem = new JMenuItem(key);
+        menuItem.setActionCommand(key);
+        menuItem.addActionListener(actionListener);
+        menu.add(menuItem);
+        
+        key = "feColorMatrix";
+        menuItem = new JMenuItem(key);
         menuItem.setActionCommand(key);
         menuItem.addActionListener(actionListener);
         menu.add(menuItem);
@@ -335,6 +343,10 @@ public class FilterEditor extends javax.swing.JPanel {
             // the cast fails.
             if (node instanceof SVGFEBlendElement) {
                 property = new FEBlendProperty();
+                ((FilterPrimitiveProperty)property).setSVGElement((SVGElement)node); 
+                this.detailPane.setViewportView(property);
+            } else if (node instanceof SVGFEColorMatrixElement) {
+                property = new FEColorMatrixProperty();
                 ((FilterPrimitiveProperty)property).setSVGElement((SVGElement)node); 
                 this.detailPane.setViewportView(property);
             } else if (node instanceof SVGFEComponentTransferElement) {

@@ -24,7 +24,6 @@ import renmevan.sketsa.util.DataTypeUtilities;
 
 import org.w3c.dom.svg.SVGFEColorMatrixElement;
 import org.w3c.dom.svg.SVGLength;
-import org.w3c.dom.svg.SVGNumberList;
 
 /**
  * Property panel for the feColorMatrix filter primitive.
@@ -528,7 +527,14 @@ public class FEColorMatrixProperty extends AbstractFilterPrimitiveProperty {
         // The element must be an SVGFEColorMatrixElement; this cast and the one in refreshProperty
         // throw ClassCastException for any other element type.
         SVGFEColorMatrixElement feElement = (SVGFEColorMatrixElement)this.element;
-        SVGNumberList valuesNL = feElement.getValues().getBaseVal();
+        // Batik leaves getValues() unimplemented, so the numbers are read from the attribute.
+        String valuesAtt = feElement.getAttributeNS(null, "values").trim();
+        java.util.List valuesNL = new java.util.ArrayList();
+        try {
+            if (valuesAtt.length() > 0) valuesNL = DataTypeUtilities.validateNumberList(valuesAtt);
+        } catch (java.text.ParseException e) {
+            throw new RuntimeException(e.getMessage());
+        }
         String typeAtt = feElement.getAttributeNS(null, "type");
 
         int selectedIndex;
@@ -540,24 +546,24 @@ public class FEColorMatrixProperty extends AbstractFilterPrimitiveProperty {
             for(int i=0; i<this.identityMatrix.length; i++) {
                 this.matrixFields[i].setText(Float.toString(this.identityMatrix[i]));
             }
-            for(int i=0; i<valuesNL.getNumberOfItems(); i++) {
-                this.matrixFields[i].setText(Float.toString(valuesNL.getItem(i).getValue()));
+            for(int i=0; i<valuesNL.size(); i++) {
+                this.matrixFields[i].setText(Float.toString(((Number) valuesNL.get(i)).floatValue()));
             }
 
         }else if(typeAtt.equalsIgnoreCase("saturate")) {
             selectedIndex = 1;
             this.singleValueField.setText(Float.toString(1));
             // When no values are stored, the field keeps the default of 1 set just above.
-            if (valuesNL.getNumberOfItems() > 0) {
-                this.singleValueField.setText(Float.toString(valuesNL.getItem(0).getValue()));
+            if (valuesNL.size() > 0) {
+                this.singleValueField.setText(Float.toString(((Number) valuesNL.get(0)).floatValue()));
             }
 
         }else if(typeAtt.equalsIgnoreCase("hueRotate")) {
             selectedIndex = 2;
             this.singleValueField.setText(Float.toString(0));
             // When no values are stored, the field keeps the default of 0 set just above.
-            if (valuesNL.getNumberOfItems() > 0) {
-                this.singleValueField.setText(Float.toString(valuesNL.getItem(0).getValue()));
+            if (valuesNL.size() > 0) {
+                this.singleValueField.setText(Float.toString(((Number) valuesNL.get(0)).floatValue()));
             }
 
         }else if(typeAtt.equalsIgnoreCase("luminanceToAlpha")) {

@@ -274,6 +274,10 @@ public class FESpotLightProperty extends AbstractFilterPrimitiveProperty {
             float paz = spotLight.getPointsAtZ().getBaseVal();
             pointsAtZField.setText(Float.toString(paz));
 
+            // specularExponent and limitingConeAngle (empty when there is no cone limit)
+            specularExponentField.setText(Float.toString(spotLight.getSpecularExponent().getBaseVal()));
+            limitingConeAngleField.setText(spotLight.getAttributeNS(null, "limitingConeAngle"));
+
         } finally {
             // Cleared in finally so a failing getter cannot leave events blocked.
             refreshing = false;

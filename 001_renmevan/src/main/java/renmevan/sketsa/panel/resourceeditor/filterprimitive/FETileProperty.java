@@ -290,7 +290,7 @@ public class FETileProperty extends AbstractFilterPrimitiveProperty {
             String width = wField.getText().trim();
 
             // negative width produce error
-            Float wf = DataTypeUtilities.validateLength(width);
+            float wf = DataTypeUtilities.validateLength(width).floatValue();
             // Zero passes this check; only values below zero are rejected. The throw stops the
             // remaining fields, while x and y stay written.
             if (wf < 0) {
@@ -310,7 +310,7 @@ public class FETileProperty extends AbstractFilterPrimitiveProperty {
             String height = hField.getText().trim();
 
             // negative height produce error
-            Float hf = DataTypeUtilities.validateLength(height);
+            float hf = DataTypeUtilities.validateLength(height).floatValue();
             // Zero passes; only negative heights are rejected. x, y and width stay written when
             // this throws.
             if (hf < 0) {
