@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static renmevan.sketsa.ProgramFixture.all;
+import static renmevan.sketsa.ProgramFixture.button;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -225,7 +227,7 @@ class StartJobsTest {
         clickMenu("new_document");
         JOptionPane pane = optionPane();
         NewDocumentPane newPane = find(pane, NewDocumentPane.class);
-        List fields = findAll(newPane, JTextField.class);
+        List fields = all(newPane, JTextField.class);
         setText((JTextField) fields.get(0), "300");
         setText((JTextField) fields.get(1), "200");
         answer(pane, JOptionPane.OK_OPTION);
@@ -259,7 +261,7 @@ class StartJobsTest {
         clickMenu("new_document");
         JOptionPane pane = optionPane();
         final NewDocumentPane newPane = find(pane, NewDocumentPane.class);
-        List fields = findAll(newPane, JTextField.class);
+        List fields = all(newPane, JTextField.class);
         setText((JTextField) fields.get(0), "wide");
         answer(pane, JOptionPane.OK_OPTION);
 
@@ -594,7 +596,7 @@ class StartJobsTest {
                 return showing(RegisterWindow.class);
             }
         });
-        List fields = findAll(register, JTextField.class);
+        List fields = all(register, JTextField.class);
         setText((JTextField) fields.get(0), "Test User");
         setText((JTextField) fields.get(1), "1234-ABCDE-FGHIJ-KLMNO-PQRSTU");
         click(button(register, "Register"));
@@ -859,7 +861,7 @@ class StartJobsTest {
                 Window[] windows = Window.getWindows();
                 for (int i = 0; i < windows.length; i++) {
                     if (windows[i].isShowing()) {
-                        panes.addAll(findAll(windows[i], JOptionPane.class));
+                        panes.addAll(all(windows[i], JOptionPane.class));
                     }
                 }
                 for (int i = 0; i < panes.size(); i++) {
@@ -904,40 +906,12 @@ class StartJobsTest {
     }
 
     private static <T> T find(Component root, Class<T> type) {
-        List all = findAll(root, type);
-        return all.isEmpty() ? null : type.cast(all.get(0));
-    }
-
-    private static List findAll(Component root, Class type) {
-        List found = new ArrayList();
-        collect(root, type, found);
-        return found;
-    }
-
-    private static void collect(Component c, Class type, List found) {
-        if (type.isInstance(c)) {
-            found.add(c);
-        }
-        if (c instanceof Container) {
-            Component[] children = ((Container) c).getComponents();
-            for (int i = 0; i < children.length; i++) {
-                collect(children[i], type, found);
-            }
-        }
-    }
-
-    private static AbstractButton button(Component root, String text) {
-        List buttons = findAll(root, AbstractButton.class);
-        for (int i = 0; i < buttons.size(); i++) {
-            if (text.equals(((AbstractButton) buttons.get(i)).getText())) {
-                return (AbstractButton) buttons.get(i);
-            }
-        }
-        throw new AssertionError("no button " + text);
+        List found = all(root, type);
+        return found.isEmpty() ? null : type.cast(found.get(0));
     }
 
     private static JLabel findLabel(Component root, String text) {
-        List labels = findAll(root, JLabel.class);
+        List labels = all(root, JLabel.class);
         for (int i = 0; i < labels.size(); i++) {
             if (text.equals(((JLabel) labels.get(i)).getText())) {
                 return (JLabel) labels.get(i);

@@ -6,35 +6,32 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static renmevan.sketsa.ProgramFixture.activate;
+import static renmevan.sketsa.ProgramFixture.closeWithWindow;
+import static renmevan.sketsa.ProgramFixture.collect;
+import static renmevan.sketsa.ProgramFixture.driveModal;
+import static renmevan.sketsa.ProgramFixture.find;
+import static renmevan.sketsa.ProgramFixture.onEDT;
+import static renmevan.sketsa.ProgramFixture.openAndActivate;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
-import javax.swing.JDialog;
-import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,8 +50,8 @@ import org.w3c.dom.svg.SVGTransformable;
 import renmevan.sketsa.ActionManager;
 import renmevan.sketsa.CanvasWindow;
 import renmevan.sketsa.DocumentManager;
-import renmevan.sketsa.MainWindow;
 import renmevan.sketsa.MenuManager;
+import renmevan.sketsa.ProgramFixture;
 import renmevan.sketsa.Sketsa;
 import renmevan.sketsa.WindowManager;
 import renmevan.sketsa.canvas.tool.DefaultMoveTool;
@@ -89,18 +86,7 @@ public class CanvasToolJobsTest {
 
     @BeforeAll
     static void startProgram() throws Exception {
-        onEDT(() -> {
-            if (WindowManager.getInstance() == null) {
-                DocumentManager.getInstance();
-                ActionManager am = ActionManager.getInstance();
-                MenuManager.getInstance();
-                am.initContextSensitiveSupport();
-                MainWindow mainWindow = new MainWindow();
-                mainWindow.setVisible(true);
-                WindowManager.getInstance().initSession();
-            }
-            return null;
-        });
+        ProgramFixture.startMainWindow();
     }
 
     @BeforeEach
@@ -111,9 +97,9 @@ public class CanvasToolJobsTest {
 
     @AfterEach
     void closeDocuments() throws Exception {
-        close(document);
+        closeWithWindow(document);
         if (other != null) {
-            close(other);
+            closeWithWindow(other);
         }
     }
 
@@ -573,30 +559,7 @@ public class CanvasToolJobsTest {
     // ------------------------------------------------------------------ helpers
 
     private SVGDocument open(String svg) throws Exception {
-        File file = File.createTempFile("canvas", ".svg");
-        file.deleteOnExit();
-        FileWriter w = new FileWriter(file);
-        w.write("<?xml version=\"1.0\"?>\n" + svg.replaceFirst("^<\\?xml[^>]*>\\s*", ""));
-        w.close();
-        SVGDocument doc = onEDT(() -> DocumentManager.getInstance().openDocument(file));
-        activate(doc);
-        return doc;
-    }
-
-    private void activate(SVGDocument doc) throws Exception {
-        onEDT(() -> {
-            WindowManager.getInstance().getCanvasWindow(doc).setSelected(true);
-            return null;
-        });
-    }
-
-    private void close(SVGDocument doc) throws Exception {
-        onEDT(() -> {
-            JInternalFrame frame = WindowManager.getInstance().getCanvasWindow(doc);
-            DocumentManager.getInstance().closeDocument(doc);
-            frame.dispose();
-            return null;
-        });
+        return openAndActivate("canvas", "<?xml version=\"1.0\"?>\n" + svg.replaceFirst("^<\\?xml[^>]*>\\s*", ""));
     }
 
     private Element byId(String id) {
@@ -767,84 +730,5 @@ public class CanvasToolJobsTest {
             canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, when, 0, code, c));
             return null;
         });
-    }
-
-    // components and the event thread
-
-    /** Finds the first component of the class in c, or in every window when c is null. */
-    private static Component find(Container c, Class type) {
-        List all = new ArrayList();
-        if (c == null) {
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++) {
-                collect(windows[i], type, all);
-            }
-        } else {
-            collect(c, type, all);
-        }
-        if (all.isEmpty()) {
-            throw new AssertionError(type.getName() + " not found");
-        }
-        return (Component) all.get(0);
-    }
-
-    private static void collect(Component c, Class type, List all) {
-        if (type.isInstance(c)) {
-            all.add(c);
-        }
-        if (c instanceof Container) {
-            Component[] children = ((Container) c).getComponents();
-            for (int i = 0; i < children.length; i++) {
-                collect(children[i], type, all);
-            }
-        }
-    }
-
-    private static <T> T onEDT(Callable<T> callable) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> error = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(callable.call());
-            } catch (Exception e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
-    }
-
-    /**
-     * Runs the trigger on the event thread, where it opens a modal dialog, and drives the dialog
-     * from the event thread once it shows; returns when the trigger has returned.
-     */
-    private static void driveModal(Runnable trigger, String title,
-            java.util.function.Consumer<JDialog> driver) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        SwingUtilities.invokeLater(() -> {
-            try {
-                trigger.run();
-            } finally {
-                done.countDown();
-            }
-        });
-        JDialog dialog = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (dialog == null && System.currentTimeMillis() < end) {
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++) {
-                if (windows[i] instanceof JDialog && windows[i].isShowing()
-                        && title.equals(((JDialog) windows[i]).getTitle())) {
-                    dialog = (JDialog) windows[i];
-                }
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull(dialog, "dialog " + title + " not shown");
-        JDialog shown = dialog;
-        SwingUtilities.invokeAndWait(() -> driver.accept(shown));
-        assertTrue(done.await(10, TimeUnit.SECONDS), "dialog not closed");
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static renmevan.sketsa.ProgramFixture.field;
+import static renmevan.sketsa.ProgramFixture.waitUntilHidden;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -15,8 +17,6 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +48,7 @@ import org.w3c.dom.svg.SVGTransformable;
 import renmevan.sketsa.ActionManager;
 import renmevan.sketsa.DocumentManager;
 import renmevan.sketsa.PreviewWindow;
-import renmevan.sketsa.Sketsa;
+import renmevan.sketsa.ProgramFixture;
 import renmevan.sketsa.WindowManager;
 import renmevan.sketsa.canvas.VectorCanvas;
 import renmevan.swing.statusbar.StatusBar;
@@ -67,15 +67,7 @@ public class CommandJobsTest {
 
     @BeforeAll
     static void startProgram() throws Exception {
-        if (WindowManager.getInstance() == null) {
-            SwingUtilities.invokeAndWait(() -> {
-                // the start path of Sketsa.run without splash screen and registration notice
-                Sketsa sketsa = new Sketsa();
-                call(sketsa, "initializeUIDefaults");
-                call(sketsa, "initialize");
-                call(sketsa, "showMainFrame");
-            });
-        }
+        ProgramFixture.startSketsaWithoutNotice();
         dir = Files.createTempDirectory("commands").toFile();
     }
 
@@ -508,14 +500,6 @@ public class CommandJobsTest {
         throw new AssertionError("no dialog with " + type.getName());
     }
 
-    private static void waitUntilHidden(Window window) throws Exception {
-        for (int i = 0; i < 200 && window.isShowing(); i++) {
-            Thread.sleep(50);
-        }
-        assertFalse(window.isShowing());
-        edt(() -> { });
-    }
-
     /** Waits for a message dialog, closes it and returns its message */
     private static String closeMessage() throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -554,32 +538,5 @@ public class CommandJobsTest {
 
     private static String text(Object owner, String name) {
         return ((JTextField) field(owner, name)).getText();
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
-                try {
-                    Field f = c.getDeclaredField(name);
-                    f.setAccessible(true);
-                    return f.get(owner);
-                } catch (NoSuchFieldException e) {
-                    // look in the superclass
-                }
-            }
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no field " + name);
-    }
-
-    static void call(Object owner, String name) {
-        try {
-            Method m = owner.getClass().getDeclaredMethod(name);
-            m.setAccessible(true);
-            m.invoke(owner);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

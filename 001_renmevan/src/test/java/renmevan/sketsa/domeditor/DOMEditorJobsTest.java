@@ -2,21 +2,19 @@ package renmevan.sketsa.domeditor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static renmevan.sketsa.ProgramFixture.onEDT;
+import static renmevan.sketsa.ProgramFixture.waitForDialog;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -44,8 +42,7 @@ import org.w3c.dom.svg.SVGDocument;
 import renmevan.sketsa.ActionManager;
 import renmevan.sketsa.DOMEditorWindow;
 import renmevan.sketsa.DocumentManager;
-import renmevan.sketsa.MainWindow;
-import renmevan.sketsa.MenuManager;
+import renmevan.sketsa.ProgramFixture;
 import renmevan.sketsa.WindowManager;
 import renmevan.sketsa.canvas.VectorCanvas;
 
@@ -73,32 +70,12 @@ public class DOMEditorJobsTest {
 
     @BeforeAll
     static void startProgram() throws Exception {
-        onEDT(() -> {
-            if (WindowManager.getInstance() == null) {
-                DocumentManager.getInstance();
-                ActionManager am = ActionManager.getInstance();
-                MenuManager.getInstance();
-                am.initContextSensitiveSupport();
-                MainWindow mainWindow = new MainWindow();
-                mainWindow.setVisible(true);
-                WindowManager.getInstance().initSession();
-            }
-            return null;
-        });
+        ProgramFixture.startMainWindow();
     }
 
     @BeforeEach
     void openDocument() throws Exception {
-        File file = File.createTempFile("domeditor", ".svg");
-        file.deleteOnExit();
-        FileWriter w = new FileWriter(file);
-        w.write(SVG);
-        w.close();
-        document = onEDT(() -> DocumentManager.getInstance().openDocument(file));
-        onEDT(() -> {
-            WindowManager.getInstance().getCanvasWindow(document).setSelected(true);
-            return null;
-        });
+        document = ProgramFixture.openAndActivate("domeditor", SVG);
         canvas = WindowManager.getInstance().getCanvas(document);
         // Window > DOM editor on the selected rect
         onEDT(() -> {
@@ -420,41 +397,6 @@ public class DOMEditorJobsTest {
                 collect(children[i], type, all);
             }
         }
-    }
-
-    private static <T> T onEDT(Callable<T> callable) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> error = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(callable.call());
-            } catch (Exception e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
-    }
-
-    private static JDialog waitForDialog(String title) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++) {
-                if (windows[i] instanceof JDialog && windows[i].isShowing()
-                        && title.equals(((JDialog) windows[i]).getTitle())) {
-                    return (JDialog) windows[i];
-                }
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        throw new AssertionError("dialog " + title + " not shown");
     }
 
     /**

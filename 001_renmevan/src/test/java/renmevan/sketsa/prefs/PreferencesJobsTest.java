@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static renmevan.sketsa.ProgramFixture.call;
+import static renmevan.sketsa.ProgramFixture.waitUntilHidden;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -13,8 +15,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.prefs.Preferences;
@@ -37,7 +37,7 @@ import org.w3c.dom.svg.SVGDocument;
 import renmevan.sketsa.ActionManager;
 import renmevan.sketsa.DocumentManager;
 import renmevan.sketsa.PreferencesWindow;
-import renmevan.sketsa.Sketsa;
+import renmevan.sketsa.ProgramFixture;
 import renmevan.sketsa.WindowManager;
 import renmevan.sketsa.canvas.CanvasGrid;
 import renmevan.sketsa.canvas.VectorCanvas;
@@ -55,15 +55,7 @@ public class PreferencesJobsTest {
 
     @BeforeAll
     static void startProgram() throws Exception {
-        if (WindowManager.getInstance() == null) {
-            SwingUtilities.invokeAndWait(() -> {
-                // the start path of Sketsa.run without splash screen and registration notice
-                Sketsa sketsa = new Sketsa();
-                call(sketsa, "initializeUIDefaults");
-                call(sketsa, "initialize");
-                call(sketsa, "showMainFrame");
-            });
-        }
+        ProgramFixture.startSketsaWithoutNotice();
         SwingUtilities.invokeAndWait(() -> {
             document = DocumentManager.getInstance().newDocument(null, "100", "100");
             Element rect = document.createElementNS("http://www.w3.org/2000/svg", "rect");
@@ -352,14 +344,6 @@ public class PreferencesJobsTest {
         SwingUtilities.invokeLater(() -> b.doClick());
     }
 
-    private static void waitUntilHidden(Window window) throws Exception {
-        for (int i = 0; i < 200 && window.isShowing(); i++) {
-            Thread.sleep(50);
-        }
-        assertFalse(window.isShowing());
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
     /** Waits for a message dialog, closes it and returns its message */
     private static String closeMessage() throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -390,32 +374,10 @@ public class PreferencesJobsTest {
         return ((JTextField) field(owner, name)).getText();
     }
 
+    /** The value of the field, which must be set. */
     static Object field(Object owner, String name) {
-        try {
-            for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
-                try {
-                    Field f = c.getDeclaredField(name);
-                    f.setAccessible(true);
-                    Object value = f.get(owner);
-                    assertNotNull(value, name);
-                    return value;
-                } catch (NoSuchFieldException e) {
-                    // look in the superclass
-                }
-            }
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no field " + name);
-    }
-
-    static void call(Object owner, String name) {
-        try {
-            Method m = owner.getClass().getDeclaredMethod(name);
-            m.setAccessible(true);
-            m.invoke(owner);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        Object value = ProgramFixture.field(owner, name);
+        assertNotNull(value, name);
+        return value;
     }
 }

@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static renmevan.sketsa.ProgramFixture.button;
+import static renmevan.sketsa.ProgramFixture.collect;
+import static renmevan.sketsa.ProgramFixture.find;
+import static renmevan.sketsa.ProgramFixture.onEDT;
+import static renmevan.sketsa.ProgramFixture.waitForDialog;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -15,7 +19,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,11 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -46,8 +46,7 @@ import org.w3c.dom.svg.SVGDocument;
 
 import renmevan.sketsa.ActionManager;
 import renmevan.sketsa.DocumentManager;
-import renmevan.sketsa.MainWindow;
-import renmevan.sketsa.MenuManager;
+import renmevan.sketsa.ProgramFixture;
 import renmevan.sketsa.SourceEditorWindow;
 import renmevan.sketsa.WindowManager;
 import renmevan.sketsa.io.SVGWriter;
@@ -81,18 +80,7 @@ public class SourceEditorJobsTest {
 
     @BeforeAll
     static void startProgram() throws Exception {
-        onEDT(() -> {
-            if (WindowManager.getInstance() == null) {
-                DocumentManager.getInstance();
-                ActionManager am = ActionManager.getInstance();
-                MenuManager.getInstance();
-                am.initContextSensitiveSupport();
-                MainWindow mainWindow = new MainWindow();
-                mainWindow.setVisible(true);
-                WindowManager.getInstance().initSession();
-            }
-            return null;
-        });
+        ProgramFixture.startMainWindow();
         tabWidth = CodeFormatPreferences.getInstance().getTabWidth();
         lineBreak = CodeFormatPreferences.getInstance().getLineBreak();
         // indent by 3 and CR LF, so the editor text shows that the preferences format it
@@ -108,11 +96,7 @@ public class SourceEditorJobsTest {
 
     @BeforeEach
     void openDocument() throws Exception {
-        File file = File.createTempFile("source", ".svg");
-        file.deleteOnExit();
-        FileWriter w = new FileWriter(file);
-        w.write(SVG);
-        w.close();
+        File file = ProgramFixture.tempSvgFile("source", SVG);
         document = onEDT(() -> DocumentManager.getInstance().openDocument(file));
         onEDT(() -> {
             WindowManager.getInstance().getCanvasWindow(document).setSelected(true);
@@ -346,42 +330,10 @@ public class SourceEditorJobsTest {
         return waitForDialog(title);
     }
 
-    private static AbstractButton button(Container c, String text) {
-        List all = new ArrayList();
-        collect(c, AbstractButton.class, all);
-        for (int i = 0; i < all.size(); i++) {
-            if (text.equals(((AbstractButton) all.get(i)).getText())) {
-                return (AbstractButton) all.get(i);
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
     private static JTextField field(Container c, int index) {
         List all = new ArrayList();
         collect(c, JTextField.class, all);
         return (JTextField) all.get(index);
-    }
-
-    private static Component find(Container c, Class type) {
-        List all = new ArrayList();
-        collect(c, type, all);
-        if (all.isEmpty()) {
-            throw new AssertionError(type.getName() + " not found");
-        }
-        return (Component) all.get(0);
-    }
-
-    private static void collect(Component c, Class type, List all) {
-        if (type.isInstance(c)) {
-            all.add(c);
-        }
-        if (c instanceof Container) {
-            Component[] children = ((Container) c).getComponents();
-            for (int i = 0; i < children.length; i++) {
-                collect(children[i], type, all);
-            }
-        }
     }
 
     /**
@@ -429,46 +381,6 @@ public class SourceEditorJobsTest {
         d.setName(message);
         d.dispose();
         return message;
-    }
-
-    private static <T> T onEDT(Callable<T> callable) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> error = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(callable.call());
-            } catch (Exception e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
-    }
-
-    private static JDialog waitForDialog(String title) {
-        return waitForDialog(title, new ArrayList());
-    }
-
-    /** Waits for a showing dialog with the title, other than those in the given list. */
-    private static JDialog waitForDialog(String title, List others) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++) {
-                if (windows[i] instanceof JDialog && windows[i].isShowing()
-                        && !others.contains(windows[i]) && title.equals(((JDialog) windows[i]).getTitle())) {
-                    return (JDialog) windows[i];
-                }
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        throw new AssertionError("dialog " + title + " not shown");
     }
 
     /**

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static renmevan.sketsa.ProgramFixture.all;
+import static renmevan.sketsa.ProgramFixture.button;
+import static renmevan.sketsa.ProgramFixture.find;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -13,14 +16,12 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -61,8 +62,7 @@ import org.w3c.dom.svg.SVGElement;
 
 import renmevan.sketsa.ActionManager;
 import renmevan.sketsa.DocumentManager;
-import renmevan.sketsa.MainWindow;
-import renmevan.sketsa.MenuManager;
+import renmevan.sketsa.ProgramFixture;
 import renmevan.sketsa.WindowManager;
 import renmevan.sketsa.canvas.VectorCanvas;
 import renmevan.sketsa.panel.resourceeditor.filtereditor.FilterEditor;
@@ -99,26 +99,14 @@ public class ResourceEditorJobsTest {
     @BeforeAll
     static void startProgram() throws Exception {
         onEDT(() -> {
-            if (WindowManager.getInstance() == null) {
-                DocumentManager.getInstance();
-                ActionManager am = ActionManager.getInstance();
-                MenuManager.getInstance();
-                am.initContextSensitiveSupport();
-                MainWindow mainWindow = new MainWindow();
-                mainWindow.setVisible(true);
-                WindowManager.getInstance().initSession();
-            }
+            ProgramFixture.showMainWindow();
             return null;
         });
     }
 
     @BeforeEach
     void openDocument() throws Exception {
-        File file = File.createTempFile("resources", ".svg");
-        file.deleteOnExit();
-        FileWriter w = new FileWriter(file);
-        w.write(SVG);
-        w.close();
+        File file = ProgramFixture.tempSvgFile("resources", SVG);
         document = onEDT(() -> DocumentManager.getInstance().openDocument(file));
         onEDT(() -> {
             WindowManager.getInstance().getCanvasWindow(document).setSelected(true);
@@ -531,47 +519,6 @@ public class ResourceEditorJobsTest {
     }
 
     // ---------------------------------------------------------------- swing helpers
-
-    private static AbstractButton button(Container c, String text) {
-        return (AbstractButton) find(c, AbstractButton.class,
-                b -> text.equals(((AbstractButton) b).getText()));
-    }
-
-    /** Finds the first component of the class in c, or in every window when c is null. */
-    private static Component find(Container c, Class type, Predicate<Component> test) {
-        List found = all(c, type);
-        for (int i = 0; i < found.size(); i++) {
-            if (test == null || test.test((Component) found.get(i))) {
-                return (Component) found.get(i);
-            }
-        }
-        throw new AssertionError(type.getName() + " not found");
-    }
-
-    private static List all(Component c, Class type) {
-        List found = new ArrayList();
-        if (c == null) {
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++) {
-                collect(windows[i], type, found);
-            }
-        } else {
-            collect(c, type, found);
-        }
-        return found;
-    }
-
-    private static void collect(Component c, Class type, List found) {
-        if (type.isInstance(c)) {
-            found.add(c);
-        }
-        if (c instanceof Container) {
-            Component[] children = ((Container) c).getComponents();
-            for (int i = 0; i < children.length; i++) {
-                collect(children[i], type, found);
-            }
-        }
-    }
 
     /**
      * Runs the callable on the event thread. A dialog it opens unexpectedly fails the test with

@@ -2,30 +2,22 @@ package renmevan.sketsa.panel.textstyleeditor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static renmevan.sketsa.ProgramFixture.button;
+import static renmevan.sketsa.ProgramFixture.collect;
+import static renmevan.sketsa.ProgramFixture.driveModal;
+import static renmevan.sketsa.ProgramFixture.find;
+import static renmevan.sketsa.ProgramFixture.onEDT;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JInternalFrame;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,9 +31,7 @@ import org.w3c.dom.svg.SVGElement;
 import org.w3c.dom.svg.SVGTSpanElement;
 
 import renmevan.sketsa.ActionManager;
-import renmevan.sketsa.DocumentManager;
-import renmevan.sketsa.MainWindow;
-import renmevan.sketsa.MenuManager;
+import renmevan.sketsa.ProgramFixture;
 import renmevan.sketsa.WindowManager;
 import renmevan.sketsa.canvas.VectorCanvas;
 import renmevan.sketsa.canvas.text.TextEditor;
@@ -67,32 +57,12 @@ public class TextStyleEditorJobsTest {
 
     @BeforeAll
     static void startProgram() throws Exception {
-        onEDT(() -> {
-            if (WindowManager.getInstance() == null) {
-                DocumentManager.getInstance();
-                ActionManager am = ActionManager.getInstance();
-                MenuManager.getInstance();
-                am.initContextSensitiveSupport();
-                MainWindow mainWindow = new MainWindow();
-                mainWindow.setVisible(true);
-                WindowManager.getInstance().initSession();
-            }
-            return null;
-        });
+        ProgramFixture.startMainWindow();
     }
 
     @BeforeEach
     void openDocument() throws Exception {
-        File file = File.createTempFile("textstyle", ".svg");
-        file.deleteOnExit();
-        FileWriter w = new FileWriter(file);
-        w.write(SVG);
-        w.close();
-        document = onEDT(() -> DocumentManager.getInstance().openDocument(file));
-        onEDT(() -> {
-            WindowManager.getInstance().getCanvasWindow(document).setSelected(true);
-            return null;
-        });
+        document = ProgramFixture.openAndActivate("textstyle", SVG);
         canvas = WindowManager.getInstance().getCanvas(document);
         editor = (TextStyleEditor) find(null, TextStyleEditor.class, null);
         text = document.getElementById("t");
@@ -100,12 +70,7 @@ public class TextStyleEditorJobsTest {
 
     @AfterEach
     void closeDocument() throws Exception {
-        onEDT(() -> {
-            JInternalFrame frame = WindowManager.getInstance().getCanvasWindow(document);
-            DocumentManager.getInstance().closeDocument(document);
-            frame.dispose();
-            return null;
-        });
+        ProgramFixture.closeWithWindow(document);
     }
 
     @Test
@@ -238,89 +203,5 @@ public class TextStyleEditorJobsTest {
     private static String computed(Element e, String property) {
         ViewCSS view = (ViewCSS) e.getOwnerDocument().getDocumentElement();
         return view.getComputedStyle(e, null).getPropertyValue(property);
-    }
-
-    private static AbstractButton button(Container c, String text) {
-        return (AbstractButton) find(c, AbstractButton.class,
-                b -> text.equals(((AbstractButton) b).getText()));
-    }
-
-    /** Finds the first component of the class in c, or in every window when c is null. */
-    private static Component find(Container c, Class type, java.util.function.Predicate test) {
-        List all = new ArrayList();
-        if (c == null) {
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++) {
-                collect(windows[i], type, all);
-            }
-        } else {
-            collect(c, type, all);
-        }
-        for (int i = 0; i < all.size(); i++) {
-            if (test == null || test.test(all.get(i))) {
-                return (Component) all.get(i);
-            }
-        }
-        throw new AssertionError(type.getName() + " not found");
-    }
-
-    private static void collect(Component c, Class type, List all) {
-        if (type.isInstance(c)) {
-            all.add(c);
-        }
-        if (c instanceof Container) {
-            Component[] children = ((Container) c).getComponents();
-            for (int i = 0; i < children.length; i++) {
-                collect(children[i], type, all);
-            }
-        }
-    }
-
-    private static <T> T onEDT(Callable<T> callable) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> error = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(callable.call());
-            } catch (Exception e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
-    }
-
-    /**
-     * Runs the trigger on the event thread, where it opens a modal dialog, and drives the dialog
-     * from the event thread once it shows; returns when the trigger has returned.
-     */
-    private static void driveModal(Runnable trigger, String title,
-            java.util.function.Consumer<JDialog> driver) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        SwingUtilities.invokeLater(() -> {
-            try {
-                trigger.run();
-            } finally {
-                done.countDown();
-            }
-        });
-        JDialog dialog = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (dialog == null && System.currentTimeMillis() < end) {
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++) {
-                if (windows[i] instanceof JDialog && windows[i].isShowing()
-                        && title.equals(((JDialog) windows[i]).getTitle())) {
-                    dialog = (JDialog) windows[i];
-                }
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull(dialog, "dialog " + title + " not shown");
-        JDialog shown = dialog;
-        SwingUtilities.invokeAndWait(() -> driver.accept(shown));
-        assertTrue(done.await(10, TimeUnit.SECONDS), "dialog not closed");
     }
 }
