@@ -5,8 +5,8 @@ import java.awt.Component;
 import net.eleritec.docking.Dockable;
 
 /**
- * The {@link Dockable} of a {@link DockablePane}: the pane itself is docked, the
- * id names it in a stored layout, and its title pane is what the user drags.
+ * The {@link Dockable} of a {@link DockablePane}: the pane itself is docked, and the
+ * id names it in a stored layout.
  */
 public class DockableImpl implements Dockable {
 
@@ -14,17 +14,12 @@ public class DockableImpl implements Dockable {
 
     private DockablePane dockablePane;
 
-    private TitlePane titlePane;
-
-    private boolean dockingEnabled = true;
-
     /**
      * Creates new DockableImpl
      */
     public DockableImpl(String id, DockablePane dockablePane, TitlePane titlePane) {
         this.id = id;
         this.dockablePane = dockablePane;
-        this.titlePane = titlePane;
     }
 
     public Component getDockableComponent() {
@@ -35,15 +30,7 @@ public class DockableImpl implements Dockable {
         return id;
     }
 
-    public Component getDragSource() {
-        return titlePane;
-    }
-
-    public boolean isDockingEnabled() {
-        return dockingEnabled;
-    }
-
     public void setDockingEnabled(boolean b) {
-        this.dockingEnabled = b;
+        // nothing reads the flag, so it is not kept
     }
 }

@@ -7,8 +7,8 @@ package net.eleritec.docking;
 import java.awt.Component;
 
 /**
- * Something that can be docked into a {@link DockingPort}: its component, the id
- * that a stored layout knows it by, and the component the user drags it by.
+ * Something that can be docked into a {@link DockingPort}: its component and the
+ * id that a stored layout knows it by.
  */
 public interface Dockable {
 
@@ -21,16 +21,6 @@ public interface Dockable {
      * The id that identifies this dockable in a stored layout.
      */
     public String getId();
-
-    /**
-     * The component that starts a drag of this dockable.
-     */
-    public Component getDragSource();
-
-    /**
-     * Tells whether the user may move this dockable to another port.
-     */
-    public boolean isDockingEnabled();
 
     public void setDockingEnabled(boolean enabled);
 }

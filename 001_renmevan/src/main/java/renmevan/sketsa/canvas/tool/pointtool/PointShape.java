@@ -17,11 +17,6 @@ public class PointShape extends Point2D.Double implements Shape {
     /** the handle size in pixel */
     private static final int SIZE = 6;
 
-    /** Creates a new PointShape at (0, 0) */
-    public PointShape() {
-        super();
-    }
-
     /**
      * Creates a new PointShape
      * @param x the x coordinate
