@@ -967,9 +967,10 @@ public class ActionManager {
         // Nothing is recorded in that case.
         if (selectionBounds2D == null) return;
 
-        // flip around the center of the selection: T(x, y).F.T(-x, -y)
-        float tx = (float) selectionBounds2D.getCenterX();
-        float ty = (float) selectionBounds2D.getCenterY();
+        // flip around the center of the selection: T(x, y).F.T(-x, -y), with the canvas zoom
+        // taken out of the bounds so the centre is in user units
+        float tx = (float) (selectionBounds2D.getCenterX() / canvas.getZoomFactor());
+        float ty = (float) (selectionBounds2D.getCenterY() / canvas.getZoomFactor());
 
         // All three matrices are built once per action from the root svg element. SVGMatrix
         // operations such as translate and flipX return a new matrix, so currentM itself stays the

@@ -136,6 +136,8 @@ public class DocumentManager {
 
         doc =(SVGDocument)impl.createDocument(svgNS, "svg", null);
         Element root = doc.getDocumentElement();
+        // The saved file names its namespace, so that it opens again.
+        root.setAttributeNS(SVGConstants.XMLNS_NAMESPACE_URI, "xmlns", svgNS);
         root.setAttributeNS(null, "width", width);
         root.setAttributeNS(null, "height", height);
 

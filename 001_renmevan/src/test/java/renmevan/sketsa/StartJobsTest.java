@@ -250,6 +250,14 @@ class StartJobsTest {
                 return null;
             }
         });
+        // a fresh new document starts unmodified, and the file it is saved to opens again
+        assertFalse(DocumentManager.getInstance().isModifiedDocument(doc));
+        File saved = new File(dir, "new.svg");
+        clickMenu("save");
+        approve(fileChooser(), saved);
+        savedAs(doc, saved);
+        closeAllDocuments();
+        openThroughMenu(saved);
         closeAllDocuments();
     }
 
@@ -528,6 +536,16 @@ class StartJobsTest {
             Container pane = (Container) (east ? mainWindow().getEastDockingPane() : mainWindow().getWestDockingPane());
             assertTrue(SwingUtilities.isDescendingFrom(panel, pane), command);
         }
+        // the docked panels take no more of the workspace than the property panel needs
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                Component east = (Component) mainWindow().getEastDockingPane();
+                Component property = SwingUtilities.getAncestorOfClass(DockablePane.class,
+                        find(mainWindow().getContentPane(), PropertyEditor.class));
+                assertEquals(property.getMinimumSize().width, east.getMinimumSize().width);
+                return null;
+            }
+        });
     }
 
     @Test

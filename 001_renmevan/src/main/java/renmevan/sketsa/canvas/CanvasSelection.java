@@ -25,6 +25,7 @@ import renmevan.sketsa.canvas.tool.SelectionTool;
 import renmevan.sketsa.canvas.tool.TextTool;
 import renmevan.sketsa.canvas.tool.Tool;
 import renmevan.sketsa.prefs.CanvasPreferences;
+import renmevan.sketsa.undo.DOMUndoManager;
 
 import org.apache.batik.gvt.GraphicsNode;
 import org.w3c.dom.svg.SVGElement;
@@ -516,7 +517,14 @@ public class CanvasSelection  {
                 canvas.repaint();
             }
         } else if (ke.getKeyCode() == KeyEvent.VK_DELETE) {
-            canvas.deleteSelection();
+            // one undo step, as Edit > Delete records it
+            DOMUndoManager undoManager = DOMUndoManager.getUndoManager(canvas.getSVGDocument());
+            undoManager.start("Delete Selection");
+            try {
+                canvas.deleteSelection();
+            } finally {
+                undoManager.end();
+            }
         }
     }
     

@@ -41,8 +41,8 @@ public class PathModifier {
 
     /**
      * Replaces each selected graphics element that has a convertible type with a path element. The
-     * path holds the element's outline in canvas coordinates, and all replacements form one
-     * undoable step. Elements that give no shape stay selected unchanged.
+     * path holds the element's outline with its own transform, in its parent's user space, and all
+     * replacements form one undoable step. Elements that give no shape stay selected unchanged.
      */
     public void convertToPath(VectorCanvas canvas) {
         List selected = canvas.getCanvasSelection().getSelectionList();
@@ -53,8 +53,6 @@ public class PathModifier {
 
         this.canvas = canvas;
         SVGDocument svgDocument = canvas.getModel().getSVGDocument();
-        // The clone lets later concatenations leave the canvas's own transform untouched.
-        AffineTransform at = (AffineTransform) canvas.getTransform().clone();
 
         List newSelected = new ArrayList();
 
@@ -66,7 +64,7 @@ public class PathModifier {
         try {
             for (int i=0; i < elements.size(); ++i) {
                 SVGElement e = elements.get(i);
-                Shape shape = this.convertToShape(canvas, e, at);
+                Shape shape = this.convertToShape(canvas, e);
                 if (shape != null) {
                     // convert to Element
                     SVGElement pathElement = this.convertToDOM(svgDocument, shape);
@@ -88,8 +86,8 @@ public class PathModifier {
     }
 
     /**
-     * Replaces each selected path with a path of its canvas-space outline, in absolute segments
-     * with its transform folded in, as one undoable step. Other selected elements stay selected
+     * Replaces each selected path with a path of its outline, in absolute segments with its own
+     * transform folded in, as one undoable step. Other selected elements stay selected
      * unchanged.
      */
     public void simplify(VectorCanvas canvas) {
@@ -101,7 +99,6 @@ public class PathModifier {
         this.canvas = canvas;
         CanvasModel model = canvas.getModel();
         SVGDocument svgDocument = model.getSVGDocument();
-        AffineTransform at = (AffineTransform) canvas.getTransform().clone();
 
         List newSelected = new ArrayList();
 
@@ -114,19 +111,18 @@ public class PathModifier {
                 // Entries stay in the selection order; only the paths are replaced.
                 newSelected.add(e);
                 if (e instanceof SVGPathElement) {
-                    // convert path to Shape accross current canvas transform
+                    // convert path to Shape in its parent's user space
                     // first get GraphicsNode
                     GraphicsNode node = model.getGraphicsNode(e);
                     if (node == null) {
                         continue;
                     }
                     Shape shape = node.getOutline();
-                    // canvas global transform
-                    AffineTransform gat = (AffineTransform) at.clone();
-                    // SVGElement's transform
-                    AffineTransform svgAt = node.getGlobalTransform();
-                    gat.concatenate(svgAt);
-                    shape = gat.createTransformedShape(shape);
+                    // SVGElement's own transform, none when the element has no transform
+                    AffineTransform svgAt = node.getTransform();
+                    if (svgAt != null) {
+                        shape = svgAt.createTransformedShape(shape);
+                    }
 
                     SVGElement pathElement = this.convertToDOM(svgDocument, shape);
                     this.replaceSVGElement(e, pathElement);
@@ -142,10 +138,10 @@ public class PathModifier {
     }
 
     /**
-     * Returns the element's outline mapped through its global transform and then the canvas
-     * transform. Returns null for any type other than the listed shapes and text.
+     * Returns the element's outline mapped through its own transform, into its parent's user
+     * space. Returns null for any type other than the listed shapes and text.
      */
-    private Shape convertToShape(VectorCanvas canvas, SVGElement e, AffineTransform at) {
+    private Shape convertToShape(VectorCanvas canvas, SVGElement e) {
         Shape shape = null;
         CanvasModel model = canvas.getModel();
         if (e instanceof SVGRectElement ||
@@ -156,17 +152,15 @@ public class PathModifier {
                 e instanceof SVGPolygonElement ||
                 e instanceof SVGPathElement ||
                 e instanceof SVGTextElement) {
-            // convert path to Shape accross current canvas transform
+            // convert path to Shape in its parent's user space
             // first get GraphicsNode
             GraphicsNode node = model.getGraphicsNode(e);
-            // canvas global transform
-            AffineTransform gat = (AffineTransform) at.clone();
-            // SVGElement's transform
-            AffineTransform svgAt = node.getGlobalTransform();
-            // concatenate applies the element transform first. For example, a point (1,1) scaled
-            // by 2 in the element and shifted by (10,0) on the canvas ends at (12,2).
-            gat.concatenate(svgAt);
-            shape = gat.createTransformedShape(node.getOutline());
+            shape = node.getOutline();
+            // SVGElement's own transform, none when the element has no transform
+            AffineTransform svgAt = node.getTransform();
+            if (svgAt != null) {
+                shape = svgAt.createTransformedShape(shape);
+            }
         }
         return shape;
     }
@@ -184,25 +178,42 @@ public class PathModifier {
         PathIterator pathIterator = shape.getPathIterator(null);
         // Six floats fit the largest segment: a cubic with two control points and an end point.
         float coords[] = new float[6];
+        // The current point, where a quadratic segment starts, and the start of the subpath, to
+        // which a close returns.
+        float x = 0, y = 0, startX = 0, startY = 0;
         while (!pathIterator.isDone()) {
             int type = pathIterator.currentSegment(coords);
             if (type == PathIterator.SEG_MOVETO) {
                 SVGPathSegMovetoAbs pathSeg = (SVGPathSegMovetoAbs) element.createSVGPathSegMovetoAbs(coords[0], coords[1]);
                 element.getPathSegList().appendItem(pathSeg);
+                startX = x = coords[0];
+                startY = y = coords[1];
             } else if (type == PathIterator.SEG_CLOSE) {
                 SVGPathSegClosePath pathSeg = (SVGPathSegClosePath) element.createSVGPathSegClosePath();
                 element.getPathSegList().appendItem(pathSeg);
+                x = startX;
+                y = startY;
             } else if (type == PathIterator.SEG_LINETO) {
                 // The SVG DOM factory takes the end point first, then the two control points.
                 // Placing both controls on the end point keeps this segment straight.
                 SVGPathSegCurvetoCubicAbs pathSeg = (SVGPathSegCurvetoCubicAbs) element.createSVGPathSegCurvetoCubicAbs(coords[0], coords[1], coords[0], coords[1], coords[0], coords[1]);
                 element.getPathSegList().appendItem(pathSeg);
+                x = coords[0];
+                y = coords[1];
             } else if (type == PathIterator.SEG_QUADTO) {
-                SVGPathSegCurvetoCubicAbs pathSeg = (SVGPathSegCurvetoCubicAbs) element.createSVGPathSegCurvetoCubicAbs(coords[2], coords[3], coords[0], coords[1], coords[0], coords[1]);
+                // The cubic of the same curve has its controls two thirds of the way from the
+                // start and from the end to the quadratic's control point.
+                SVGPathSegCurvetoCubicAbs pathSeg = (SVGPathSegCurvetoCubicAbs) element.createSVGPathSegCurvetoCubicAbs(coords[2], coords[3],
+                        x + (coords[0] - x) * 2 / 3, y + (coords[1] - y) * 2 / 3,
+                        coords[2] + (coords[0] - coords[2]) * 2 / 3, coords[3] + (coords[1] - coords[3]) * 2 / 3);
                 element.getPathSegList().appendItem(pathSeg);
+                x = coords[2];
+                y = coords[3];
             } else if (type == PathIterator.SEG_CUBICTO) {
                 SVGPathSegCurvetoCubicAbs pathSeg = (SVGPathSegCurvetoCubicAbs) element.createSVGPathSegCurvetoCubicAbs(coords[4], coords[5], coords[0], coords[1], coords[2], coords[3]);
                 element.getPathSegList().appendItem(pathSeg);
+                x = coords[4];
+                y = coords[5];
             }
 
             pathIterator.next();

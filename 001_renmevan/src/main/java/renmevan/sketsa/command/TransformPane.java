@@ -530,11 +530,21 @@ public class TransformPane extends JPanel {
     private void rotateSelectionCenterButtonActionPerformed(java.awt.event.ActionEvent evt) {
         WindowManager wm = WindowManager.getInstance();
         VectorCanvas canvas = wm.getActiveCanvasWindow().getCanvas();
-        Rectangle2D bbox = canvas.getCanvasSelection().getSelectionBounds2D();
+        Rectangle2D bbox = getSelectionBounds2D(canvas);
         if (bbox != null) {
             cxField.setText(Float.toString((float) bbox.getCenterX()));
             cyField.setText(Float.toString((float) bbox.getCenterY()));
         }
+    }
+
+    /**
+     * Returns the selection bounds in user units: the canvas zoom is taken out of them.
+     */
+    private Rectangle2D getSelectionBounds2D(VectorCanvas canvas) {
+        Rectangle2D bounds = canvas.getCanvasSelection().getSelectionBounds2D();
+        double z = canvas.getZoomFactor();
+        return (bounds == null) ? null : new Rectangle2D.Double(bounds.getX() / z, bounds.getY() / z,
+                bounds.getWidth() / z, bounds.getHeight() / z);
     }
 
     /**
@@ -649,7 +659,7 @@ public class TransformPane extends JPanel {
                 return;
             }
         } else if (this.transform.equals(TRANSFORM_SCALE)) {
-            Rectangle2D bounds2D = canvas.getCanvasSelection().getSelectionBounds2D();
+            Rectangle2D bounds2D = getSelectionBounds2D(canvas);
             try {
                 double sx = Double.parseDouble(sxField.getText().trim());
                 // While the check box is selected, sy always equals sx, and any text in syField is
@@ -688,7 +698,7 @@ public class TransformPane extends JPanel {
         } else if (this.transform.equals(TRANSFORM_SKEW)) {
             //skewX(<skewx-angle>) *
             //skewY(<skewy-angle>) *
-            Rectangle2D bounds2D = canvas.getCanvasSelection().getSelectionBounds2D();
+            Rectangle2D bounds2D = getSelectionBounds2D(canvas);
             try {
                 // Angles are in degrees and turned into shear factors by tan. A blank field gives
                 // 0, so 45 gives 1.0. Both factors go into a single shear matrix rather than a

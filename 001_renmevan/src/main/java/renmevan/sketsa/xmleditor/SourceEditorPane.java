@@ -497,6 +497,8 @@ public class SourceEditorPane extends JPanel
             bw.flush();
             bw.close();
             this.xmlTextEditor.setText(stringWriter.getBuffer().toString());
+            // Loading the document is no edit the user can undo.
+            ((XMLTextEditor) this.xmlTextEditor).discardAllEdits();
 
             // scroll to the selection or caret to the top left
             if (range == null)

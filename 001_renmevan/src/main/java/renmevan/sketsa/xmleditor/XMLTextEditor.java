@@ -62,6 +62,13 @@ public class XMLTextEditor extends JEditorPane {
     }
 
     /**
+     * Forgets every edit, so that text just loaded cannot be undone.
+     */
+    public void discardAllEdits() {
+        undoManager.discardAllEdits();
+    }
+
+    /**
      * Undoes the last edit, if any.
      */
     public void undo() {

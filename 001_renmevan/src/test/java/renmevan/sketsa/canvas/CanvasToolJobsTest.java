@@ -58,6 +58,7 @@ import renmevan.sketsa.canvas.tool.DefaultMoveTool;
 import renmevan.sketsa.canvas.tool.DefaultResizeTool;
 import renmevan.sketsa.canvas.tool.DefaultSelectionTool;
 import renmevan.sketsa.panel.toolbox.Toolbox;
+import renmevan.sketsa.undo.DOMUndoManager;
 import renmevan.swing.combotogglebutton.ComboToggleButton;
 import renmevan.swing.statusbar.StatusBarItem;
 
@@ -189,7 +190,8 @@ public class CanvasToolJobsTest {
     void polyToolDrawsAPolylineAndClosesItIntoAPolygon() throws Exception {
         useTool("PolyTool");
         int count = children();
-        drag(50, 200, 100, 210);
+        // a horizontal first segment keeps its first point
+        drag(50, 200, 100, 200);
         click(120, 260);
         Element poly = lastChild();
         assertEquals("polyline", poly.getLocalName());
@@ -251,6 +253,8 @@ public class CanvasToolJobsTest {
         key(KeyEvent.VK_BACK_SPACE, '\b');
         assertEquals("Xere is the text", text.getTextContent());
         key(KeyEvent.VK_DELETE, (char) 127);
+        assertEquals("Xre is the text", text.getTextContent());
+        key(KeyEvent.VK_ESCAPE, (char) 27);
         assertEquals("Xre is the text", text.getTextContent());
 
         action("undo");
@@ -463,6 +467,15 @@ public class CanvasToolJobsTest {
         action("delete");
         assertNull(byId("r"));
         assertTrue(selection().isEmpty());
+        action("undo");
+        assertNotNull(byId("r"));
+
+        // the Delete key, with the selection tool, records the same undo step
+        useTool("DefaultSelectionTool");
+        select(byId("r"));
+        key(KeyEvent.VK_DELETE, (char) 127);
+        assertNull(byId("r"));
+        assertTrue(DOMUndoManager.getUndoManager(document).canUndo());
         action("undo");
         assertNotNull(byId("r"));
     }

@@ -42,6 +42,8 @@ import org.w3c.dom.NodeList;
 import org.w3c.dom.svg.SVGDocument;
 import org.w3c.dom.svg.SVGElement;
 import org.w3c.dom.svg.SVGMatrix;
+import org.w3c.dom.svg.SVGPathElement;
+import org.w3c.dom.svg.SVGPathSegCurvetoCubicAbs;
 import org.w3c.dom.svg.SVGTransformList;
 import org.w3c.dom.svg.SVGTransformable;
 
@@ -96,6 +98,8 @@ public class CommandJobsTest {
 
     @Test
     void flipHorizontalAndVerticalMirrorTheSelectionInItsOwnBounds() throws Exception {
+        // the result is the same at every zoom
+        fire(ActionManager.ZOOM_200_PERCENT_ACTION_COMMAND);
         select("a");
         fire(ActionManager.FLIP_HORIZONTAL_ACTION_COMMAND);
         assertEquals(-1f, matrix(el("a")).getA());
@@ -107,6 +111,8 @@ public class CommandJobsTest {
 
     @Test
     void transformDialogAppliesEachOfItsPages() throws Exception {
+        // the selection's bounds are taken in user units at every zoom
+        fire(ActionManager.ZOOM_200_PERCENT_ACTION_COMMAND);
         select("a");
         fireLater(ActionManager.TRANSFORM_DIALOG_ACTION_COMMAND);
         JDialog dialog = waitForDialogWith(TransformPane.class);
@@ -167,6 +173,14 @@ public class CommandJobsTest {
 
     @Test
     void convertToPathReplacesTheShapeWithAPathOfTheSameOutline() throws Exception {
+        // neither the zoom nor the transform of a parent group moves the new path
+        fire(ActionManager.ZOOM_200_PERCENT_ACTION_COMMAND);
+        edt(() -> {
+            Element g = document.createElementNS(SVG_NS, "g");
+            g.setAttributeNS(null, "transform", "translate(5,0)");
+            document.getDocumentElement().appendChild(g);
+            g.appendChild(el("a"));
+        });
         select("a");
         fire(ActionManager.CONVERT_TO_PATH_ACTION_COMMAND);
         Element path = el("a");
@@ -181,15 +195,22 @@ public class CommandJobsTest {
         edt(() -> {
             Element path = document.createElementNS(SVG_NS, "path");
             path.setAttributeNS(null, "id", "p");
-            path.setAttributeNS(null, "d", "M0 0 L10 0 L10 10 Z");
+            path.setAttributeNS(null, "d", "M0 0 L10 0 Q10 10 0 10 Z");
             path.setAttributeNS(null, "transform", "translate(40,0)");
             document.getDocumentElement().appendChild(path);
         });
+        fire(ActionManager.ZOOM_200_PERCENT_ACTION_COMMAND);
         select("p");
         fire(ActionManager.PATH_SIMPLIFY_ACTION_COMMAND);
         Element path = el("p");
         assertEquals("", path.getAttribute("transform"));
         assertTrue(path.getAttribute("d").replace(" ", "").startsWith("M40"), path.getAttribute("d"));
+        // the quadratic from (50,0) over (50,10) to (40,10) keeps its outline as a cubic
+        SVGPathSegCurvetoCubicAbs curve = (SVGPathSegCurvetoCubicAbs) ((SVGPathElement) path).getPathSegList().getItem(2);
+        assertEquals(50, curve.getX1(), 0.01);
+        assertEquals(20 / 3.0, curve.getY1(), 0.01);
+        assertEquals(140 / 3.0, curve.getX2(), 0.01);
+        assertEquals(10, curve.getY2(), 0.01);
         assertEquals(path, canvas.getCanvasSelection().getSelectionList().get(0));
         Rectangle2D bounds = canvas.getModel().getGraphicsNode((SVGElement) path).getBounds();
         assertBounds(new Rectangle2D.Double(40, 0, 10, 10), bounds);

@@ -225,6 +225,7 @@ public class SourceEditorJobsTest {
         // the next match is selected after the replacement
         assertEquals("hello", editor.getSelectedText());
 
+        String before = editor.getText();
         onEDT(() -> {
             field(replace, 0).setText("\"10\"");
             field(replace, 1).setText("\"5\"");
@@ -234,6 +235,9 @@ public class SourceEditorJobsTest {
         assertTrue(editor.getText().contains(" x=\"5\""));
         assertTrue(editor.getText().contains(" y=\"5\""));
         assertFalse(editor.getText().contains("\"10\""));
+        // one undo takes back the whole Replace All
+        onEDT(() -> { toolbarButton("undo").doClick(); return null; });
+        assertEquals(before, editor.getText());
     }
 
     @Test
@@ -246,6 +250,10 @@ public class SourceEditorJobsTest {
         assertEquals(root.getElement(3).getStartOffset(), editor.getCaretPosition());
 
         String before = editor.getText();
+        // the loaded text is no edit that undo takes back
+        onEDT(() -> { toolbarButton("undo").doClick(); return null; });
+        assertEquals(before, editor.getText());
+        assertFalse(pane().isModified());
         onEDT(() -> { editor.replaceSelection("<g/>"); return null; });
         assertTrue(pane().isModified());
         onEDT(() -> { toolbarButton("undo").doClick(); return null; });

@@ -237,8 +237,9 @@ public class TextEditor {
 
         } else {
 
-            // Keys that produce no character, such as modifiers or function keys, insert nothing.
-            if (ke.getKeyChar() == KeyEvent.CHAR_UNDEFINED) {
+            // Keys that produce no character, such as modifiers or function keys, and control
+            // characters, such as Escape, insert nothing.
+            if (ke.getKeyChar() == KeyEvent.CHAR_UNDEFINED || Character.isISOControl(ke.getKeyChar())) {
                 return;
             }
 

@@ -221,10 +221,9 @@ public class PolyTool extends AbstractTool {
             canvas.getCanvasSelection().setSelectionList(newElement);
             reset();
         } else {                
-            // Rectangle2D.isEmpty is true when width or height is 0. An exactly horizontal or
-            // vertical first segment therefore creates no element, and addPoint below drops its
-            // end.
-            if (!this.line.getBounds2D().isEmpty() && element == null) {
+            // The first segment of nonzero length creates the element, horizontal and vertical
+            // ones included.
+            if (!this.line.getP1().equals(this.line.getP2()) && element == null) {
                 element = createSVGElement();
                 // The start point goes first so the points follow drawing order.
                 addPoint((float)line.getX1(), (float)line.getY1());

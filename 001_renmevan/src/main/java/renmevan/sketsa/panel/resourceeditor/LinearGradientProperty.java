@@ -30,6 +30,7 @@ import renmevan.sketsa.panel.resourceeditor.gradient.DefaultPreviewComponent;
 import renmevan.sketsa.panel.resourceeditor.gradient.GradientStopTable;
 import renmevan.sketsa.panel.resourceeditor.gradient.GradientStopTableModel;
 import renmevan.sketsa.undo.DOMUndoManager;
+import renmevan.sketsa.util.DataTypeUtilities;
 
 import org.apache.batik.ext.awt.LinearGradientPaint;
 import org.w3c.dom.svg.SVGElement;
@@ -533,8 +534,12 @@ public class LinearGradientProperty extends AbstractElementProperty {
         undoManager.start("change attributes");
         try {
 
-            // The writes run in order. If one value is rejected, the coordinates written before it
-            // stay changed within this same undo step.
+            // Every coordinate is checked before any is written, so an entry that is no length
+            // leaves all of them unchanged.
+            DataTypeUtilities.validateLength(x1Field.getText());
+            DataTypeUtilities.validateLength(y1Field.getText());
+            DataTypeUtilities.validateLength(x2Field.getText());
+            DataTypeUtilities.validateLength(y2Field.getText());
             linearGradient.getX1().getBaseVal().setValueAsString(x1Field.getText());
             linearGradient.getY1().getBaseVal().setValueAsString(y1Field.getText());
             linearGradient.getX2().getBaseVal().setValueAsString(x2Field.getText());

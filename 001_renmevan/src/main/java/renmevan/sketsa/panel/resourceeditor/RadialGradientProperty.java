@@ -30,6 +30,7 @@ import renmevan.sketsa.panel.resourceeditor.gradient.DefaultPreviewComponent;
 import renmevan.sketsa.panel.resourceeditor.gradient.GradientStopTable;
 import renmevan.sketsa.panel.resourceeditor.gradient.GradientStopTableModel;
 import renmevan.sketsa.undo.DOMUndoManager;
+import renmevan.sketsa.util.DataTypeUtilities;
 
 import org.w3c.dom.svg.SVGElement;
 import org.w3c.dom.svg.SVGGradientElement;
@@ -553,8 +554,13 @@ public class RadialGradientProperty extends AbstractElementProperty {
         undoManager.start("change attributes");
         try {
 
-            // The writes run in order. If one value is rejected, the coordinates written before it
-            // stay changed within this same undo step.
+            // Every length is checked before any is written, so an entry that is no length leaves
+            // all of them unchanged.
+            DataTypeUtilities.validateLength(cxField.getText());
+            DataTypeUtilities.validateLength(cyField.getText());
+            DataTypeUtilities.validateLength(rField.getText());
+            DataTypeUtilities.validateLength(fxField.getText());
+            DataTypeUtilities.validateLength(fyField.getText());
             radialGradient.getCx().getBaseVal().setValueAsString(cxField.getText());
             radialGradient.getCy().getBaseVal().setValueAsString(cyField.getText());
             radialGradient.getR().getBaseVal().setValueAsString(rField.getText());

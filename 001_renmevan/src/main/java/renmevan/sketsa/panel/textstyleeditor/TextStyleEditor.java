@@ -79,6 +79,9 @@ public class TextStyleEditor extends ExtendedPane {
     /** Creates a new instance of TextStyleEditor */
     public TextStyleEditor() {
         setPreferredSize(new Dimension(230, 150));
+        // The combos' longest entries would make the layout's minimum wider than the other docked
+        // panels', and the docked pane would take that width from the workspace.
+        setMinimumSize(new Dimension(150, 114));
         initComponents();
 
         canvasSelectionHandler = new CanvasSelectionHandler();

@@ -1,6 +1,7 @@
 package renmevan.sketsa.panel.resourceeditor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -294,6 +295,26 @@ public class ResourceEditorJobsTest {
         assertEquals("", blur.getAttribute("width"));
         assertEquals("100.0%", onEDT(() -> ((JTextField) all(detail(dialog), JTextField.class).get(2)).getText()));
         dialog.close();
+    }
+
+    @Test
+    void aGradientCoordinateThatIsNoLengthIsRefusedAndNothingIsWritten() throws Exception {
+        // row, dialog, field, entry, gradient, attribute
+        String[][] entries = {{"0", "Linear Gradient", "1", "zz", "lg", "x1"},
+            {"1", "Radial Gradient", "2", "", "rg", "cy"}};
+        for (String[] entry : entries) {
+            Modal dialog = editRow(Integer.parseInt(entry[0]), entry[1]);
+            Modal error = Modal.open(() -> {
+                JTextField field = (JTextField) all(dialog.dialog, JTextField.class).get(Integer.parseInt(entry[2]));
+                field.setText(entry[3]);
+                field.postActionEvent();
+            }, "Value Error");
+            assertTrue(message(error.dialog).startsWith("Invalid value"), message(error.dialog));
+            onEDT(() -> { button(error.dialog, "OK").doClick(); return null; });
+            error.await();
+            dialog.close();
+            assertFalse(byId(entry[4]).hasAttributeNS(null, entry[5]), entry[5]);
+        }
     }
 
     @Test
