@@ -221,9 +221,9 @@ public class PolyTool extends AbstractTool {
             canvas.getCanvasSelection().setSelectionList(newElement);
             reset();
         } else {                
-            // The first segment of nonzero length creates the element, horizontal and vertical
-            // ones included.
-            if (!this.line.getP1().equals(this.line.getP2()) && element == null) {
+            // The first segment creates the element, horizontal and vertical ones included; a
+            // zero-length line returned above.
+            if (element == null) {
                 element = createSVGElement();
                 // The start point goes first so the points follow drawing order.
                 addPoint((float)line.getX1(), (float)line.getY1());
