@@ -679,9 +679,11 @@ public class ActionManager {
 
         // A MOVE export removes the exported selection from the canvas. Bracketing it with start
         // and end records that removal as one undo step named "cut".
-        transferHandler.exportToClipboard(canvas, Toolkit.getDefaultToolkit().getSystemClipboard(), TransferHandler.MOVE);
-
-        undoManager.end();
+        try {
+            transferHandler.exportToClipboard(canvas, Toolkit.getDefaultToolkit().getSystemClipboard(), TransferHandler.MOVE);
+        } finally {
+            undoManager.end();
+        }
     }
     
     private void copyActionPerformed(ActionEvent e) {
@@ -1297,6 +1299,9 @@ public class ActionManager {
              
              // save it first
              saveAsActionPerformed(e);
+             if (documentManager.getDocumentFilename(document) == null) {
+                 return;
+             }
         }
         
         InsertImagePane insertImagePane = new InsertImagePane();
