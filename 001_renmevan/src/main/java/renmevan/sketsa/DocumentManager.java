@@ -167,7 +167,6 @@ public class DocumentManager {
 
         // update the document
         String filename = (String)openedDocumentMap.remove(doc);
-        undoManagerMap.remove(doc);
 
         unsavedDocumentMap.remove(doc);
 
@@ -474,6 +473,7 @@ public class DocumentManager {
                     // Any mutation in a tracked document marks it modified. The value may be null,
                     // but containsKey still reports it as modified.
                     unsavedDocumentMap.put(svgDoc, filename);
+                    fireDocumentModified(svgDoc, filename);
                 }
             }
         }
