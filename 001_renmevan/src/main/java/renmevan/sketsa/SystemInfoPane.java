@@ -107,11 +107,11 @@ public class SystemInfoPane extends JPanel {
     }//GEN-LAST:event_memoryButtonActionPerformed
 
     private void closeButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_closeButtonActionPerformed
-        // The button only hides the window and does not dispose it. If the pane is not inside a
+        // The button hides and disposes the window. If the pane is not inside a
         // window, nothing happens.
         Window w = SwingUtilities.getWindowAncestor(this);
         if (w != null) {
-            w.setVisible(false);
+            w.dispose();
         }
     }//GEN-LAST:event_closeButtonActionPerformed
 
