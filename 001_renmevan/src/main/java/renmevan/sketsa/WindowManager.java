@@ -176,7 +176,7 @@ public class WindowManager
         while (applicationFrame.isShowing() == false)
         {
             try {
-                Thread.currentThread().wait();
+                Thread.sleep(0);
             } catch (InterruptedException e) {
                 // no op
             }
