@@ -29,6 +29,9 @@ import org.w3c.dom.svg.SVGStylable;
 //
 public class CanvasTransferHandler extends TransferHandler {
     
+    /** Nodes selected when the last transfer was created */
+    private List exportedList;
+    
     /** Creates a new instance of CanvasTransferHandler */
     public CanvasTransferHandler() {
         // The property name only feeds TransferHandler's default behavior; createTransferable,
@@ -61,6 +64,8 @@ public class CanvasTransferHandler extends TransferHandler {
         if (selectionList == null || selectionList.size() == 0) {
             return null;
         }
+        
+        exportedList = new ArrayList(selectionList);
         
         // clone the selected nodes
         List list = new ArrayList();
@@ -214,7 +219,7 @@ public class CanvasTransferHandler extends TransferHandler {
     
     /**
      * Only a completed MOVE removes the source nodes; copies and other actions leave the document
-     * untouched. The current selection is taken as the set that was exported.
+     * untouched. The nodes selected when the transfer was created are taken as the exported set.
      */
     protected void exportDone(JComponent comp, Transferable t, int action) {
         
@@ -224,7 +229,8 @@ public class CanvasTransferHandler extends TransferHandler {
         
         VectorCanvas canvas = (VectorCanvas)comp;
         
-        List selectionList = canvas.getCanvasSelection().getSelectionList();
+        List selectionList = exportedList;
+        exportedList = null;
         // An empty selection skips the loop but still clears the selection and refreshes.
         if (selectionList == null) {
             return;
