@@ -217,7 +217,7 @@ public class Ruler extends JPanel {
             bounds.height = SIZE; // maximum height for horizontal
             
             // calculate starting position
-            startPos = ((int)bounds.x / increment) * increment;
+            startPos = Math.floor(bounds.x / (increment * zoomFactor)) * (increment * zoomFactor);
             
             // calculate end position
             endPos = ((bounds.x + bounds.width) / increment + 1) * increment;
@@ -231,7 +231,7 @@ public class Ruler extends JPanel {
             bounds.x = 0;
             bounds.width = SIZE;
             // calculate starting position
-            startPos = ((int)bounds.y / increment) * increment;
+            startPos = Math.floor(bounds.y / (increment * zoomFactor)) * (increment * zoomFactor);
             // calculate end position
             endPos = ((bounds.y + bounds.height) / increment + 1) * increment;
             
