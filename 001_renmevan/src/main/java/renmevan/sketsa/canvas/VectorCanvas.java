@@ -734,7 +734,6 @@ public class VectorCanvas extends JPanel implements Scrollable {
             while (!parent.equals(rootSVG)) {
                 stop = parent;
                 parent = parent.getParentNode();
-                if (parent.equals(rootSVG)) stop = null;
             }
 
             if (stop != null) {
@@ -756,7 +755,8 @@ public class VectorCanvas extends JPanel implements Scrollable {
         for (int i = 0; i < selection.size(); i++) {
             Node elem = (Node)selection.get(i);
             Node parent = elem.getParentNode();
-            if (!elem.equals(parent.getLastChild())) parent.appendChild(elem);
+            Node firstChild = parent.getFirstChild();
+            if (!elem.equals(firstChild)) parent.insertBefore(elem, firstChild);
         }  
         
         Element rootSVG = getSVGDocument().getRootElement();
@@ -768,7 +768,6 @@ public class VectorCanvas extends JPanel implements Scrollable {
             while (!parent.equals(rootSVG)) {
                 stop = parent;
                 parent = parent.getParentNode();
-                if (parent.equals(rootSVG)) stop = null;
             }
 
             if (stop != null) {
