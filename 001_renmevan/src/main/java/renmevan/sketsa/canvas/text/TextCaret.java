@@ -243,6 +243,9 @@ public class TextCaret {
         if (oldSelection != null) {
             damage(oldSelection.getBounds2D());
         }
+        if (this.selectionHighlight != null) {
+            damage(this.selectionHighlight.getBounds2D());
+        }
 
         fireCaretUpdate();
     }
