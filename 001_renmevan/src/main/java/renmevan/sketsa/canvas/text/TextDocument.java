@@ -442,7 +442,7 @@ public class TextDocument
          Text txt = getTextNode(aci, index);
          textNodeList.add(txt);
          numChars -= (runLimit - index);
-         index = runLimit + 1;
+         index = runLimit;
          if (index >= aci.getEndIndex()) // last pos
          {
             break;
