@@ -209,7 +209,7 @@ public class TextEditor {
                         // ends up.
                         dot--;
                         if (dot < 0) {
-                            dot = 0;
+                            return;
                         }
                     }
                     document.remove(dot, 1);
@@ -296,7 +296,7 @@ public class TextEditor {
 
         // A press outside the text node's bounds ends editing; inside, it anchors the selection at
         // the press point.
-        if (textNode.getBounds().contains(startX, startY)) {
+        if (textNode.getGlobalTransform().createTransformedShape(textNode.getBounds()).contains(startX, startY)) {
             
             int m = me.getModifiersEx();
             if (m == MouseEvent.SHIFT_DOWN_MASK) {
