@@ -204,8 +204,9 @@ public class AddEllipseTool extends AbstractTool {
             // keep the canvas transform as it is
         }
         
-        // Two points: (input[0],input[1]) and (input[2],input[3]).
-        at.transform(input, 0, output, 0, 2);
+        // The centre (input[0],input[1]) is a point; the radii (input[2],input[3]) are a distance.
+        at.transform(input, 0, output, 0, 1);
+        at.deltaTransform(input, 2, output, 2, 1);
             
         ellipse.setAttributeNS(null, "cx", Float.toString((float) output[0]));
         ellipse.setAttributeNS(null, "cy", Float.toString((float) output[1]));
