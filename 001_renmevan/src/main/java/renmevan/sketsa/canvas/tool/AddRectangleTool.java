@@ -177,7 +177,7 @@ public class AddRectangleTool extends AbstractTool {
         double[] input = new double[4];
         double[] output = new double[4];
         
-        // The corner and the size are passed as two points through the inverse canvas transform.
+        // The corner is passed as a point and the size as a distance through the inverse canvas transform.
         input[0] = this.rect.getX();
         input[1] = this.rect.getY();
         input[2] = this.rect.getWidth();
@@ -190,7 +190,8 @@ public class AddRectangleTool extends AbstractTool {
         } catch (NoninvertibleTransformException ex) {
             // keep the canvas transform as it is
         }
-        at.transform(input, 0, output, 0, 2);
+        at.transform(input, 0, output, 0, 1);
+        at.deltaTransform(input, 2, output, 2, 1);
             
         rect.setAttributeNS(null, "x", Float.toString((float) output[0]));
         rect.setAttributeNS(null, "y", Float.toString((float) output[1]));
