@@ -150,8 +150,9 @@ public class DefaultMoveTool extends AbstractTool implements MoveTool {
             }
             
             AffineTransform at = (AffineTransform) gn.getGlobalTransform().clone();
+            at.preConcatenate(canvasTransform);
 
-            // The element's own translation is added first so the translation part of the inverse
+            // The combined translation is added first so the translation part of the inverse
             // below cancels it. With a pure translate(30,40) global transform and an identity
             // canvas, a (10,0) drag gives d=(40,40), which maps back to (10,0).
             double atX = at.getTranslateX();
@@ -162,7 +163,6 @@ public class DefaultMoveTool extends AbstractTool implements MoveTool {
             
             // With an identity global transform and a canvas scale of 2, the inverse halves the
             // offset, so a 10 pixel drag moves the element 5 user units.
-            at.concatenate(canvasTransform);
 
             try {
                 at = at.createInverse();
@@ -249,7 +249,7 @@ public class DefaultMoveTool extends AbstractTool implements MoveTool {
                         float y2 = spmoa.getY() + translationY;
                         spmoa.setX(x2);
                         spmoa.setY(y2);
-                    } else if (i2 == SVGPathSeg.PATHSEG_MOVETO_REL) {
+                    } else if (i2 == SVGPathSeg.PATHSEG_MOVETO_REL && j == 0) {
                         SVGPathSegMovetoRel spmor = (SVGPathSegMovetoRel) s2;
                         float x2 = spmor.getX() + translationX;
                         float y2 = spmor.getY() + translationY;
