@@ -623,7 +623,7 @@ public class DefaultResizeTool extends AbstractTool implements ResizeTool
                         // The arc is rebuilt from the current point and the stored radii only to
                         // get its centre and framing corner. The rotation angle and both flags are
                         // written back unchanged.
-                        Arc2D arc2d = ExtendedGeneralPath.computeArc(x4, y4, pathSegArcAbs.getR1(), pathSegArcAbs.getR2(),
+                        Arc2D arc2d = ExtendedGeneralPath.computeArc(x3, y3, pathSegArcAbs.getR1(), pathSegArcAbs.getR2(),
                                 pathSegArcAbs.getAngle(), pathSegArcAbs.getLargeArcFlag(), pathSegArcAbs.getSweepFlag(),
                                 pathSegArcAbs.getX(), pathSegArcAbs.getY());
 
@@ -936,7 +936,7 @@ public class DefaultResizeTool extends AbstractTool implements ResizeTool
                         SVGPathSegLinetoHorizontalAbs pathSegLinetoHorizontalAbs = (SVGPathSegLinetoHorizontalAbs) pathSeg;
 
                         pnts[0] = pathSegLinetoHorizontalAbs.getX();
-                        pnts[1] = y4;
+                        pnts[1] = y3;
 
                         x3 = pathSegLinetoHorizontalAbs.getX();
 
@@ -997,7 +997,7 @@ public class DefaultResizeTool extends AbstractTool implements ResizeTool
                     {
                         SVGPathSegLinetoVerticalAbs pathSegLinetoVerticalAbs = (SVGPathSegLinetoVerticalAbs) pathSeg;
 
-                        pnts[0] = x4;
+                        pnts[0] = x3;
                         pnts[1] = pathSegLinetoVerticalAbs.getY();
 
                         y3 = pathSegLinetoVerticalAbs.getY();
