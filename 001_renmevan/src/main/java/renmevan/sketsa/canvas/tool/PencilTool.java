@@ -178,11 +178,12 @@ public class PencilTool extends AbstractTool {
     }
 
     public void mouseReleased(MouseEvent e) {
-        // isEmpty is true when width or height is zero or less. A click without a drag, or a
-        // stroke that is exactly horizontal or vertical, is therefore dropped, and the path is
-        // left as it is.
-        if (path.getBounds2D().isEmpty()) {
-            // do nothing
+        // A click without a drag has neither width nor height. It is dropped, and the path and
+        // start mark are cleared for the next stroke.
+        Rectangle2D bounds = path.getBounds2D();
+        if (bounds.getWidth() <= 0 && bounds.getHeight() <= 0) {
+            reset();
+            canvas.repaint();
             return;
         }
 
