@@ -206,7 +206,7 @@ public class ScaleTool extends AbstractTool {
         // a drag of +20 on handle 4, tx = 20 and sx = 0.8, so the left edge moves to x + 20 and
         // the right edge stays at x + 100. Right and bottom handles keep the origin and grow the
         // size by d. Dragging past the opposite edge makes the factor negative and mirrors the
-        // shape. A zero width or height gives an infinite or NaN factor.
+        // shape. A zero width or height leaves that factor at 1.
         if (direction == 1) {
             tx = newX - startX;
             ty = newY - startY;
@@ -234,6 +234,9 @@ public class ScaleTool extends AbstractTool {
             sx = (width + (newX - startX)) / width;
             sy = (height + (newY - startY)) / height;
         }
+        
+        if (width == 0) sx = 1.0;
+        if (height == 0) sy = 1.0;
         
         AffineTransform matrix = new AffineTransform();
         
@@ -279,6 +282,7 @@ public class ScaleTool extends AbstractTool {
                         inverse.concatenate(t4);
                         t4 = inverse;
                     } catch (NoninvertibleTransformException e) {
+                        continue;
                     }
                     t4.getMatrix(matrix);
                     
