@@ -242,6 +242,7 @@ public class SkewTool extends AbstractTool {
                         inverse.concatenate(t4);
                         t4 = inverse;
                     } catch (NoninvertibleTransformException e) {
+                        continue;
                     }
                     t4.getMatrix(matrix);
                     
