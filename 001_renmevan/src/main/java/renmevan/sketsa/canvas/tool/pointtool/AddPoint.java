@@ -182,8 +182,8 @@ public class AddPoint {
             if (type == SVGPathSeg.PATHSEG_CLOSEPATH) {
                 path.moveTo(lastPoint[0], lastPoint[1]);
                 path.lineTo(lastMove[0], lastMove[1]);
-                lastPoint[0] = 0;
-                lastPoint[1] = 0;
+                lastPoint[0] = lastMove[0];
+                lastPoint[1] = lastMove[1];
             } else if (type == SVGPathSeg.PATHSEG_MOVETO_ABS) {
                 SVGPathSegMovetoAbs pt = (SVGPathSegMovetoAbs)segList.getItem(i);
                 // update the last point
