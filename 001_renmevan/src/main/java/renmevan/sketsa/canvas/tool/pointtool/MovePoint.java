@@ -143,6 +143,7 @@ public class MovePoint {
         // the press location.
         int modelSize = toolModel.size();
         boolean found = false;
+        toolModel.setSelectedPoint(null);
         for (int i=0; i<modelSize; i++) {            
             List pathSegments = toolModel.getPathSegmentList(i);
             for (int ip=0; ip<pathSegments.size(); ip++) {
@@ -157,13 +158,16 @@ public class MovePoint {
                         toolModel.setSelectedPoint(pointShape);
                         toolModel.updateOutline(i);
                         found = true;
-                        // This break leaves only the point loop; the found flag below stops the
-                        // element loop.
+                        // This break leaves only the point loop; the found flag stops the
+                        // segment and element loops.
                         break;
                     }
                 }
+                if(found) {
+                    break;
+                }
             }
-            // When nothing is hit, the model's selection and the drag bounds keep their earlier
+            // When nothing is hit, no point stays selected and the drag bounds keep their earlier
             // values.
             if(found) {
                 // Seeds the drag bounds with the freshly built outline so the first drag's repaint
@@ -559,6 +563,7 @@ public class MovePoint {
      */
     private void updateSVGPathElement(SVGPathElement svgPathElem) {
         double[] base = new double[2];
+        double[] subpathStart = new double[2];
         double[] o = new double[6];
         double[] d = new double[6];
         
@@ -606,6 +611,8 @@ public class MovePoint {
                 // the new position.
                 base[0] = moveToAbs.getX();
                 base[1] = moveToAbs.getY();
+                subpathStart[0] = base[0];
+                subpathStart[1] = base[1];
             }
             else if(type == SVGPathSeg.PATHSEG_MOVETO_REL) {
                 moveToRel = (SVGPathSegMovetoRel)pathSeg;
@@ -621,6 +628,8 @@ public class MovePoint {
                 }
                 base[0] += moveToRel.getX();
                 base[1] += moveToRel.getY();
+                subpathStart[0] = base[0];
+                subpathStart[1] = base[1];
             }
             else if(type == SVGPathSeg.PATHSEG_ARC_ABS) {
                 SVGPathSegArcAbs arcTo = (SVGPathSegArcAbs)pathSeg;
@@ -889,6 +898,10 @@ public class MovePoint {
                     vLineTo.setY((float)d[1] - (float)base[1]);
                 }
                 base[1] += vLineTo.getY();
+            }
+            else if(type == SVGPathSeg.PATHSEG_CLOSEPATH) {
+                base[0] = subpathStart[0];
+                base[1] = subpathStart[1];
             }
         }
     }
