@@ -133,7 +133,7 @@ public class RemovePoint {
             undoManager.end();
         }
 
-        mgn = pointTool.getCanvas().getModel().getGraphicsNode(model.getSelectedElement());
+        mgn = pointTool.getCanvas().getModel().getGraphicsNode(selectedElement);
         if (mgn != null) {
             dirtyAreas.add(mgn.getGlobalTransform().createTransformedShape(mgn.getBounds()));
         }
