@@ -534,9 +534,10 @@ public class ExportAsImageWindow extends javax.swing.JDialog {
         
         if ( imageType.equalsIgnoreCase("JPEG")) {
             transcoder =  new JPEGTranscoder();
-            // The slider runs 0 to 100 and JPEG quality runs 0 to 1, so the value is divided by
-            // 100. For example, 75 gives 0.75, and the default of 100 gives 1.0.
-            float quality = qualitySlider.getValue() / 100f;
+            // The slider runs 0 to 100 and JPEG quality must be above 0 and at most 1, so the value
+            // is divided by 100 and position 0 is treated as 1. For example, 75 gives 0.75, and the
+            // default of 100 gives 1.0.
+            float quality = Math.max(qualitySlider.getValue(), 1) / 100f;
             ((JPEGTranscoder)transcoder).addTranscodingHint(
                     JPEGTranscoder.KEY_QUALITY, new Float(quality));
             
