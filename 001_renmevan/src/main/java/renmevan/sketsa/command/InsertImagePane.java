@@ -315,22 +315,25 @@ public class InsertImagePane extends JPanel {
         // base.
         hrefField.setText(f.toString());
 
-        try {
-            FileImageInputStream iis = new FileImageInputStream(f);
+        try (FileImageInputStream iis = new FileImageInputStream(f)) {
             // ImageIO chooses a reader by probing the stream. When no registered reader recognizes
             // the file, the size fields are left as they were; SVG files normally have no reader.
             Iterator<ImageReader> it = ImageIO.getImageReaders(iis);
             ImageReader reader = (it.hasNext()) ? it.next() : null;
 
             if (reader != null) {
-                reader.setInput(iis);
-                // Index 0 is the first image in the file. Its pixel size fills width and height,
-                // e.g. a 640x480 PNG gives "640" and "480".
-                int width = reader.getWidth(0);
-                int height = reader.getHeight(0);
+                try {
+                    reader.setInput(iis);
+                    // Index 0 is the first image in the file. Its pixel size fills width and
+                    // height, e.g. a 640x480 PNG gives "640" and "480".
+                    int width = reader.getWidth(0);
+                    int height = reader.getHeight(0);
 
-                widthField.setText(Integer.toString(width));
-                heightField.setText(Integer.toString(height));
+                    widthField.setText(Integer.toString(width));
+                    heightField.setText(Integer.toString(height));
+                } finally {
+                    reader.dispose();
+                }
             }
 
         } catch (Exception e) {
