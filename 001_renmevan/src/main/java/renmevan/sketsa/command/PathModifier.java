@@ -155,6 +155,9 @@ public class PathModifier {
             // convert path to Shape in its parent's user space
             // first get GraphicsNode
             GraphicsNode node = model.getGraphicsNode(e);
+            if (node == null) {
+                return null;
+            }
             shape = node.getOutline();
             // SVGElement's own transform, none when the element has no transform
             AffineTransform svgAt = node.getTransform();
