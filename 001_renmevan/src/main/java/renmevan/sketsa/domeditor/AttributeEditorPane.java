@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -227,9 +229,9 @@ public class AttributeEditorPane extends JPanel {
         }
 
         // Hides the dialog once a button sets the value, which ends the blocking setVisible in
-        // showDialog. Each call adds another listener, and the isVisible check keeps listeners
-        // from earlier, hidden dialogs from acting.
-        PropertyChangeListener pcl = new PropertyChangeListener() {
+        // showDialog. Each call adds a listener that is removed once its dialog is closed, and the
+        // isVisible check keeps it from acting while its dialog is hidden.
+        final PropertyChangeListener pcl = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent e) {
                 if (dialog.isVisible() &&
                         e.getSource() == AttributeEditorPane.this &&
@@ -240,6 +242,11 @@ public class AttributeEditorPane extends JPanel {
             }
         };
         this.addPropertyChangeListener(pcl);
+        dialog.addWindowListener(new WindowAdapter() {
+            public void windowClosed(WindowEvent e) {
+                AttributeEditorPane.this.removePropertyChangeListener(pcl);
+            }
+        });
 
         return dialog;
     }
