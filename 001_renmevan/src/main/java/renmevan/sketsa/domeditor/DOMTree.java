@@ -139,8 +139,11 @@ public class DOMTree extends JTree {
             DOMUndoManager undoManager = DOMUndoManager.getUndoManager(parent.getOwnerDocument());
 
             undoManager.start("add node"); // NOI18N
-            parent.appendChild(newChild);
-            undoManager.end();
+            try {
+                parent.appendChild(newChild);
+            } finally {
+                undoManager.end();
+            }
 
             //Get the new child's treeNode
             treeNode = (DefaultMutableTreeNode)((DOMTreeModel)getModel()).getTreeNode(newChild);
@@ -169,8 +172,11 @@ public class DOMTree extends JTree {
             DOMUndoManager undoManager = DOMUndoManager.getUndoManager(parent.getOwnerDocument());
 
             undoManager.start("move node"); // NOI18N
-            parent.insertBefore(newSibling, child);
-            undoManager.end();
+            try {
+                parent.insertBefore(newSibling, child);
+            } finally {
+                undoManager.end();
+            }
         }
     }
 }
