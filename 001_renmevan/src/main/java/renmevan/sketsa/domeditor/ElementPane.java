@@ -328,6 +328,9 @@ public class ElementPane extends JPanel {
 
         if (editor.showDialog(this) == JOptionPane.OK_OPTION) {
             try {
+                validateAttribute(element, editor.getNamespaceURI(), 
+                                            editor.getAttributeName(), 
+                                            editor.getAttributeValue());
                 Attr newAttr = element.getOwnerDocument().createAttributeNS(
                         editor.getNamespaceURI(), editor.getAttributeName());
                 newAttr.setValue(editor.getAttributeValue());
