@@ -231,6 +231,7 @@ public class CircleProperty extends AbstractGeometryProperty {
                 element.removeAttributeNS(null, "id");
             }
         } catch (Exception ex) {
+            editing = false;
             refreshProperty();
         } finally {
             undo.end();
@@ -248,6 +249,10 @@ public class CircleProperty extends AbstractGeometryProperty {
         // All three attributes go into this single undo step.
         undo.start("Change Circle attributes");
         try {
+            // A negative r aborts the commit before any attribute is written.
+            if (DataTypeUtilities.validateLength(rField.getText().trim()).floatValue() < 0f) {
+                throw new RuntimeException(GEOMETRY_PROPERTY_RB.getString("message.negativeR.text"));
+            }
             // cx
             String attribute = "cx";
             String value = cxField.getText().trim();
@@ -268,13 +273,11 @@ public class CircleProperty extends AbstractGeometryProperty {
             // r
             attribute = "r";
             value = rField.getText().trim();
-            // A negative r aborts the commit; r is always written and never removed.
-            if (DataTypeUtilities.validateLength(value).floatValue() < 0f) {
-                throw new RuntimeException(GEOMETRY_PROPERTY_RB.getString("message.negativeR.text"));
-            }
+            // r is always written and never removed.
             circleElement.setAttributeNS(null, attribute, value);
 
         } catch (Exception ex) {
+            editing = false;
             refreshProperty();
 
             JOptionPane.showMessageDialog(this,
