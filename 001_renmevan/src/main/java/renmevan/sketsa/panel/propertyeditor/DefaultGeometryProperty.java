@@ -131,6 +131,7 @@ public class DefaultGeometryProperty extends AbstractGeometryProperty {
                 element.removeAttributeNS(null, "id");
             }
         } catch (Exception ex) {
+            editing = false;
             refreshProperty();
         } finally {
             undo.end();
