@@ -268,6 +268,7 @@ public class EllipseProperty extends AbstractGeometryProperty {
                 element.removeAttributeNS(null, "id");
             }
         } catch (Exception ex) {
+            editing = false;
             refreshProperty();
         } finally {
             // end runs in finally so that every start is paired even when the write throws.
@@ -324,6 +325,7 @@ public class EllipseProperty extends AbstractGeometryProperty {
             ellipseElement.setAttributeNS(null, attribute, value);
 
         } catch (Exception ex) {
+            editing = false;
             refreshProperty();
 
             // The message shown is that of the caught exception, such as the negative rx or ry
