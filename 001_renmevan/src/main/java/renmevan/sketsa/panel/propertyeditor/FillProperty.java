@@ -282,7 +282,8 @@ public class FillProperty extends AbstractPresentationProperty {
                         if (type == determineFillType(p)) {
                             if (type == FILL_COLOR) {
                                 Color c = null;
-                                if (p.getPaintType() == SVGPaint.SVG_PAINTTYPE_RGBCOLOR) {
+                                if (p.getPaintType() == SVGPaint.SVG_PAINTTYPE_RGBCOLOR
+                                        || p.getPaintType() == SVGPaint.SVG_PAINTTYPE_RGBCOLOR_ICCCOLOR) {
                                     c = ColorConvertion.getColor(p);
                                 } else if (p.getPaintType() == SVGPaint.SVG_PAINTTYPE_CURRENTCOLOR) {
                                     c = ColorConvertion.getColor(p.getCssText());
@@ -298,10 +299,10 @@ public class FillProperty extends AbstractPresentationProperty {
 
                             } else if (type == FILL_URI) {
                                 String url = style.getPropertyValue("fill");
-                                // Takes the text between the last '#' and the final character, for
-                                // example "url(#grad1)" gives "grad1". The closing parenthesis is
-                                // assumed to be the last character.
-                                String id = url.substring(url.lastIndexOf("#")+1, url.length()-1);
+                                // Takes the text between the last '#' and the first ')', for
+                                // example "url(#grad1) red" gives "grad1".
+                                int end = url.indexOf(")");
+                                String id = url.substring(url.lastIndexOf("#", end)+1, end);
                                 if (urlID == null) {
                                     urlID = id;
                                 }
