@@ -401,6 +401,7 @@ public class ImageProperty extends AbstractGeometryProperty {
                     element.removeAttributeNS(null, "id");
             }
         } catch (Exception ex) {
+            editing = false;
             refreshProperty();
             return;
 
@@ -465,6 +466,7 @@ public class ImageProperty extends AbstractGeometryProperty {
             }
             ie.setAttributeNS(null, name, value);            
         } catch (Exception ex) {
+            editing = false;
             refreshProperty();
             JOptionPane.showMessageDialog(this, ex.getMessage(), GEOMETRY_PROPERTY_RB.getString("message.exception.value.title"), JOptionPane.ERROR_MESSAGE);
         } finally {
