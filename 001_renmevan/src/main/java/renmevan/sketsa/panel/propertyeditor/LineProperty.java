@@ -209,6 +209,7 @@ public class LineProperty extends AbstractGeometryProperty {
                 element.removeAttributeNS(null, "id");
             }
         } catch (Exception ex) {
+            editing = false;
             refreshProperty();
         } finally {
             undo.end();
@@ -240,6 +241,7 @@ public class LineProperty extends AbstractGeometryProperty {
                 }
             }
         } catch (Exception ex) {
+            editing = false;
             refreshProperty();
 
             JOptionPane.showMessageDialog(this,
