@@ -49,9 +49,9 @@ import org.w3c.dom.svg.SVGPathSegMovetoRel;
 public class PathProperty extends AbstractGeometryProperty {
     
     /**
-     * Set only while refreshProperty is repopulating the panel. The field and check box handlers
-     * return at once while it is set, so loading values into the controls is never written back to
-     * the path as an edit.
+     * Set only while refreshProperty or a segment selection is repopulating the panel. The field
+     * and check box handlers return at once while it is set, so loading values into the controls
+     * is never written back to the path as an edit.
      */
     private boolean refresh;
     /**
@@ -527,6 +527,7 @@ public class PathProperty extends AbstractGeometryProperty {
                 element.removeAttributeNS(null, "id");
             }
         } catch (Exception ex) {
+            editing = false;
             refreshProperty();
         } finally {
             // Runs even if setting the id throws, so the undo edit is always closed and editing is
@@ -602,8 +603,10 @@ public class PathProperty extends AbstractGeometryProperty {
             // The check boxes are only set and enabled for arc segments. disableField never clears
             // their checked state, so for other segment types they keep their last value while
             // disabled.
+            refresh = true;
             largeArcCheck.setSelected(a.getLargeArcFlag());
             sweepCheck.setSelected(a.getSweepFlag());
+            refresh = false;
         } else if (type == SVGPathSeg.PATHSEG_ARC_REL) {
             SVGPathSegArcRel a = (SVGPathSegArcRel)pathSeg;
             xField.setEnabled(true);
@@ -619,8 +622,10 @@ public class PathProperty extends AbstractGeometryProperty {
             rxField.setText(a.getR1()+"");
             ryField.setText(a.getR2()+"");
             angleField.setText(a.getAngle()+"");
+            refresh = true;
             largeArcCheck.setSelected(a.getLargeArcFlag());
             sweepCheck.setSelected(a.getSweepFlag());
+            refresh = false;
         } else if (type == SVGPathSeg.PATHSEG_LINETO_ABS) {
             SVGPathSegLinetoAbs a = (SVGPathSegLinetoAbs)pathSeg;
             xField.setEnabled(true);
