@@ -231,6 +231,7 @@ public class PolygonProperty extends AbstractGeometryProperty {
             }
             
         } catch (Exception e) {
+            editing = false;
             refreshProperty();
             
         } finally {
@@ -271,9 +272,9 @@ public class PolygonProperty extends AbstractGeometryProperty {
         SVGPolygonElement polygon = (SVGPolygonElement) element;
         
         ListSelectionModel sm = pointTable.getSelectionModel();
-        // With several rows selected, the highest selected index is the point that gets edited; -1
+        // With several rows selected, the lowest selected index is the point that gets edited; -1
         // means nothing is selected.
-        int idx = sm.getMaxSelectionIndex();
+        int idx = sm.getMinSelectionIndex();
         // no point selected, nothing to edit
         if (idx < 0) {
             return;
