@@ -230,6 +230,7 @@ public class PolylineProperty extends AbstractGeometryProperty {
             }
             
         } catch (Exception e) {
+            editing = false;
             refreshProperty();
             
         } finally {
@@ -270,9 +271,9 @@ public class PolylineProperty extends AbstractGeometryProperty {
         SVGPolylineElement polyline = (SVGPolylineElement) element;
         
         ListSelectionModel sm = pointTable.getSelectionModel();
-        // With several rows selected, the highest selected index is the point that gets edited; -1
+        // With several rows selected, the lowest selected index is the point that gets edited; -1
         // means nothing is selected.
-        int idx = sm.getMaxSelectionIndex();
+        int idx = sm.getMinSelectionIndex();
         // no point selected, nothing to edit
         if (idx < 0) {
             return;
