@@ -297,6 +297,7 @@ public class RectangleProperty extends AbstractGeometryProperty {
 		element.removeAttributeNS(null, "id");
 	    }
 	} catch (Exception e) {
+	    editing = false;
 	    refreshProperty();
 	} finally {
 	    // The undo group is closed and editing is cleared even if the id change throws.
@@ -381,6 +382,7 @@ public class RectangleProperty extends AbstractGeometryProperty {
 	    }
 	  
         } catch (Exception ex) {
+            editing = false;
             refreshProperty();
             // The exception's message becomes the dialog text, so the bundle messages thrown above
             // are what the user sees.
