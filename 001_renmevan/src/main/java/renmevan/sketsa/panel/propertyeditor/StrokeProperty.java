@@ -310,7 +310,8 @@ public class StrokeProperty extends AbstractPresentationProperty {
                         if (type == determineStrokeType(p)) {
                             if (type == STROKE_COLOR) {
                                 Color c = null;
-                                if (p.getPaintType() == SVGPaint.SVG_PAINTTYPE_RGBCOLOR) {
+                                if ((p.getPaintType() == SVGPaint.SVG_PAINTTYPE_RGBCOLOR)
+                                        || (p.getPaintType() == SVGPaint.SVG_PAINTTYPE_RGBCOLOR_ICCCOLOR)) {
                                     c = ColorConvertion.getColor(p);
                                 } else if (p.getPaintType() == SVGPaint.SVG_PAINTTYPE_CURRENTCOLOR) {
                                     c = ColorConvertion.getColor(p.getCssText());
@@ -326,9 +327,10 @@ public class StrokeProperty extends AbstractPresentationProperty {
 
                             } else if (type == STROKE_URI) {
                                 String url = style.getPropertyValue("stroke");
-                                // Takes the text between the last '#' and the final character,
-                                // for example "url(#grad1)" gives "grad1".
-                                String id = url.substring(url.lastIndexOf("#")+1, url.length()-1);
+                                // Takes the text between the last '#' and the first ')',
+                                // for example "url(#grad1) red" gives "grad1".
+                                int end = url.indexOf(")");
+                                String id = url.substring(url.lastIndexOf("#", end)+1, end);
                                 if (urlID == null) {
                                     urlID = id;
                                 }
