@@ -92,10 +92,8 @@ public class FilterTreeModel extends DefaultTreeModel {
     }
     
     public boolean isLeaf(Object node) {
-        Node domNode = (Node) ((DefaultMutableTreeNode)node).getUserObject();
-        // hasChildNodes counts every DOM child, including text and comment nodes that the tree
-        // does not show.
-        return(!domNode.hasChildNodes());
+        // Only the shown tree children count, so text and comment nodes in the DOM are ignored.
+        return(((DefaultMutableTreeNode)node).getChildCount() == 0);
     }
     
     /**
