@@ -282,8 +282,9 @@ public class FEBlendProperty extends AbstractFilterPrimitiveProperty {
             attributeValue = feBlendElement.getIn2().getBaseVal();
             in2Combo.setSelectedItem(attributeValue);
             // getAttributeNS gives an empty string when mode is absent. Nothing matches then, and
-            // modeCombo keeps its previous selection. The match ignores case.
+            // modeCombo shows the default normal. The match ignores case.
             attributeValue = feBlendElement.getAttributeNS(null, "mode");
+            modeCombo.setSelectedIndex(0);
             for (int i = 0; i < modeCombo.getItemCount(); i++) {
                 if (attributeValue.equalsIgnoreCase(modeCombo.getItemAt(i).toString())) {
                     modeCombo.setSelectedIndex(i);
