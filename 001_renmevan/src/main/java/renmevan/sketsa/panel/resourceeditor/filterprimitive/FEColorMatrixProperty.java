@@ -538,7 +538,7 @@ public class FEColorMatrixProperty extends AbstractFilterPrimitiveProperty {
         String typeAtt = feElement.getAttributeNS(null, "type");
 
         int selectedIndex;
-        if(typeAtt.equalsIgnoreCase("matrix")) {
+        if(typeAtt.length() == 0 || typeAtt.equalsIgnoreCase("matrix")) {
             selectedIndex = 0;
             // The fields are first reset to identity and then overwritten by the stored list. A
             // shorter list leaves the trailing cells at identity; for example, a 5-number list
@@ -577,6 +577,8 @@ public class FEColorMatrixProperty extends AbstractFilterPrimitiveProperty {
         // event, which fieldActionPerformed ignores because refreshing is still true; without the
         // flag a refresh would write type back to the element.
         this.typeCombo.setSelectedIndex(selectedIndex);
+        ((CardLayout) this.valuesPane.getLayout()).show(this.valuesPane,
+                selectedIndex == 0 ? "valuesMatrix" : (selectedIndex == 3 ? "valuesEmpty" : "valuesSingle"));
         
     }
 
