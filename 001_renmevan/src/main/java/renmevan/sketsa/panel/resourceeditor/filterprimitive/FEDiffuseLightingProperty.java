@@ -385,11 +385,12 @@ public class FEDiffuseLightingProperty extends AbstractFilterPrimitiveProperty {
             // kernelUnitLength - remove any whitespace before validation
             String kernelUnitLength = e.getAttributeNS(null, "kernelUnitLength").trim();
             Number[] lengths;
-            // An absent or blank kernelUnitLength is shown as 1.0 on both axes.
+            // An absent or blank kernelUnitLength is shown as 0.0 on both axes, which the write
+            // treats as no attribute.
             if (kernelUnitLength.length() == 0) {
                 lengths = new Number[2];
-                lengths[0] = new Float(1.0f);
-                lengths[1] = new Float(1.0f);
+                lengths[0] = new Float(0.0f);
+                lengths[1] = new Float(0.0f);
             } else {
                 lengths = DataTypeUtilities.validateNumberOptional(kernelUnitLength);
             }
