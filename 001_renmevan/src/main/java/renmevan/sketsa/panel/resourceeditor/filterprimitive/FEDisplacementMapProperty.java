@@ -360,8 +360,9 @@ public class FEDisplacementMapProperty extends AbstractFilterPrimitiveProperty {
             scaleField.setText(Float.toString(f));
 
             // The match ignores case. If the attribute is absent or holds none of R, G, B or A, no
-            // index matches and the combo keeps its previous selection.
+            // index matches and the combo shows the default A.
             value = fe.getAttributeNS(null, "xChannelSelector");
+            xChannelCombo.setSelectedItem("A");
             for (int i=0; i<xChannelCombo.getItemCount(); i++) {
                 if (value.equalsIgnoreCase(xChannelCombo.getItemAt(i).toString())) {
                     xChannelCombo.setSelectedIndex(i);
@@ -369,6 +370,7 @@ public class FEDisplacementMapProperty extends AbstractFilterPrimitiveProperty {
             }
 
             value = fe.getAttributeNS(null, "yChannelSelector");
+            yChannelCombo.setSelectedItem("A");
             for (int i=0; i<yChannelCombo.getItemCount(); i++) {
                 if (value.equalsIgnoreCase(yChannelCombo.getItemAt(i).toString())) {
                     yChannelCombo.setSelectedIndex(i);
