@@ -112,8 +112,8 @@ public class SVGGradientUtilities
                 paintType == SVGPaint.SVG_PAINTTYPE_URI_CURRENTCOLOR))
         {
             String uri = paint.getUri();
-            // The match ignores case.
-            if (uri.equalsIgnoreCase(baseUri + "#" + oldId))
+            // The match is case-sensitive.
+            if (uri.equals(baseUri + "#" + oldId))
             {
                 // reference should be updated
                 String reference = "#" + newId;
