@@ -350,6 +350,10 @@ public class FontChooserPane extends javax.swing.JPanel {
             return;
         }
         
+        if (fontSetList.getSelectedIndex() < 0) { // no font set row to store the font in
+            return;
+        }
+        
         DefaultListModel model = (DefaultListModel)choosenFontList.getModel();
         model.addElement(text);
         // Stores the change in the selected font set row right away. Nothing else saves the chosen
