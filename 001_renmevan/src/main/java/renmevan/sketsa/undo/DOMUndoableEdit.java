@@ -89,8 +89,8 @@ public class DOMUndoableEdit extends AbstractUndoableEdit {
             }
         } else if (type.equals("DOMNodeRemoved")) {
             if (parentNode != null) {
-                // the node is appended at the end of its former parent
-                parentNode.appendChild(node);
+                // the node is reinserted at its recorded position in its former parent
+                parentNode.insertBefore(node, parentNode.getChildNodes().item(index));
             }
         } else if (type.equals("DOMCharacterDataModified")) {
             if (node instanceof CharacterData) {
@@ -116,8 +116,8 @@ public class DOMUndoableEdit extends AbstractUndoableEdit {
             }
         } else if (type.equals("DOMNodeInserted")) {
             if (parentNode != null) {
-                // The node is appended at the end of the parent, not at its recorded position.
-                parentNode.appendChild(node);
+                // The node is reinserted at its recorded position in the parent.
+                parentNode.insertBefore(node, parentNode.getChildNodes().item(index));
             }
         } else if (type.equals("DOMNodeRemoved")) {
             if (parentNode != null) {
