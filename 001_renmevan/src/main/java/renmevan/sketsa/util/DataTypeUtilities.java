@@ -146,6 +146,9 @@ public class DataTypeUtilities {
 
         StringTokenizer st = new StringTokenizer(text, " ,");
 
+        if (!st.hasMoreTokens()) {
+            throw new ParseException("Invalid value: \"" + text + "\"", -1);
+        }
         Number n = validateNumber(st.nextToken());
         numbers[0] = new Float(n.floatValue());
 
