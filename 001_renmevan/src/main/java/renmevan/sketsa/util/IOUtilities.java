@@ -57,9 +57,11 @@ public class IOUtilities {
             }
         }
         
-        // Only the root or nothing is shared, so the target's directories are written in full. The
-        // root's name is empty, so source /x/s.svg and target /a/b.svg give /a/b.svg.
-        if (commonIndex <= 1) {
+        // Only the root is shared, or nothing is shared and a path is absolute, so the target's
+        // directories are written in full. The root's name is empty, so source /x/s.svg and
+        // target /a/b.svg give /a/b.svg.
+        if (commonIndex == 0 ? (sourceFile.isAbsolute() || targetFile.isAbsolute())
+                : (commonIndex == 1 && ((File)sourceDirs.get(0)).getName().length() == 0)) {
             for (int i=0; i < targetDirs.size(); i++) {
                 File tf = (File)targetDirs.get(i);
                 sb.append(tf.getName() + "/");
