@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.Action;
 import javax.swing.ActionMap;
@@ -691,6 +693,7 @@ public class SourceEditorPane extends JPanel
         String replaceText = this.replacePane.getReplaceText();
         Map optionMap = this.replacePane.getOptionMap();
         boolean caseSensitive = ((Boolean) optionMap.get("case_sensitive")).booleanValue();
+        findText = Pattern.quote(findText);
 
         if (caseSensitive == false)
         {
@@ -700,10 +703,10 @@ public class SourceEditorPane extends JPanel
 
         int offset = this.xmlTextEditor.getCaretPosition();
         String text = this.xmlTextEditor.getText();
-        // findText is a regular expression and replaceText a replacement pattern, so characters
-        // such as '.', '*', '$' and '\' take their regex meaning. With "(?iu)" prefixed, "abc"
-        // also matches "ABC", and case folding follows Unicode rather than ASCII only.
-        text = text.replaceAll(findText, replaceText);
+        // findText and replaceText are quoted, so characters such as '.', '*', '$' and '\' are
+        // taken literally. With "(?iu)" prefixed, "abc" also matches "ABC", and case folding
+        // follows Unicode rather than ASCII only.
+        text = text.replaceAll(findText, Matcher.quoteReplacement(replaceText));
         this.xmlTextEditor.setText(text);
         // The whole text has been replaced, so the old caret offset may now be past the end. It is
         // restored only if it still lies inside the new text.
