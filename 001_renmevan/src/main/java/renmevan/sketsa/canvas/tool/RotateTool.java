@@ -168,7 +168,7 @@ public class RotateTool extends AbstractTool {
                         tmp.concatenate(matrixTransform);
                         matrixTransform = tmp;
                     } catch (NoninvertibleTransformException e) {
-                        //ignore
+                        continue;
                     }
 
                     // getMatrix fills m00, m10, m01, m11, m02, m12. These are SVG's a, b, c, d, e,
