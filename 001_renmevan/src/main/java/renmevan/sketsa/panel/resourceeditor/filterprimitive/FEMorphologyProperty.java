@@ -326,7 +326,8 @@ public class FEMorphologyProperty extends AbstractFilterPrimitiveProperty {
             // operator
             String op = feM.getAttributeNS(null, "operator");
             // The attribute is matched case-insensitively against the combo items. If nothing
-            // matches, for example when the attribute is absent, the previous selection stays.
+            // matches, for example when the attribute is absent, the combo shows the default erode.
+            operatorCombo.setSelectedIndex(0);
             for (int i = 0; i < operatorCombo.getItemCount(); i++)
                 if (op.equalsIgnoreCase(operatorCombo.getItemAt(i).toString()))
                     operatorCombo.setSelectedIndex(i);
