@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static renmevan.sketsa.ProgramFixture.activate;
 import static renmevan.sketsa.ProgramFixture.closeWithWindow;
@@ -219,6 +220,12 @@ public class CanvasToolJobsTest {
         assertEquals("path", path.getLocalName());
         assertTrue(segments(path).getNumberOfItems() >= 2);
         assertEquals(SVGPathSeg.PATHSEG_MOVETO_ABS, segments(path).getItem(0).getPathSegType());
+        // a straight stroke is kept as well, and a click adds nothing
+        drag(50, 100, 80, 100, 120, 100);
+        assertEquals(count + 2, children());
+        click(30, 30);
+        assertEquals(count + 2, children());
+        action("undo");
         action("undo");
         assertEquals(count, children());
     }
@@ -245,6 +252,9 @@ public class CanvasToolJobsTest {
         click(50, 250);
         Element text = lastChild();
         assertEquals("text", text.getLocalName());
+        assertEquals("here is the text", text.getTextContent());
+        // the caret starts before the first character, so Backspace has nothing to delete
+        key(KeyEvent.VK_BACK_SPACE, '\b');
         assertEquals("here is the text", text.getTextContent());
 
         key(KeyEvent.VK_X, 'X');
@@ -274,6 +284,10 @@ public class CanvasToolJobsTest {
         SVGPathSegLinetoAbs seg = (SVGPathSegLinetoAbs) segments(byId("p")).getItem(1);
         assertEquals(300f, seg.getX(), 0.01f);
         assertEquals(90f, seg.getY(), 0.01f);
+        // a drag that starts on no point moves nothing
+        drag(100, 250, 120, 260);
+        seg = (SVGPathSegLinetoAbs) segments(byId("p")).getItem(1);
+        assertEquals(300f, seg.getX(), 0.01f);
 
         action("undo");
         seg = (SVGPathSegLinetoAbs) segments(byId("p")).getItem(1);
@@ -469,6 +483,8 @@ public class CanvasToolJobsTest {
         assertTrue(selection().isEmpty());
         action("undo");
         assertNotNull(byId("r"));
+        // it is put back at its place in the drawing order
+        assertSame(byId("r"), document.getRootElement().getFirstChild());
 
         // the Delete key, with the selection tool, records the same undo step
         useTool("DefaultSelectionTool");

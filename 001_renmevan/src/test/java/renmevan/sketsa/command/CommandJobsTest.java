@@ -154,6 +154,11 @@ public class CommandJobsTest {
         assertEquals(Arrays.asList("b", "a", "c"), ids());
         fire(ActionManager.MOVE_BOTTOM_ACTION_COMMAND);
         assertEquals(Arrays.asList("a", "b", "c"), ids());
+        // undo and redo put the element back where it stood
+        fire(ActionManager.UNDO_ACTION_COMMAND);
+        assertEquals(Arrays.asList("b", "a", "c"), ids());
+        fire(ActionManager.REDO_ACTION_COMMAND);
+        assertEquals(Arrays.asList("a", "b", "c"), ids());
     }
 
     @Test

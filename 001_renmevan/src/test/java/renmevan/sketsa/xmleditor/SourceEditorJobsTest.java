@@ -238,6 +238,15 @@ public class SourceEditorJobsTest {
         // one undo takes back the whole Replace All
         onEDT(() -> { toolbarButton("undo").doClick(); return null; });
         assertEquals(before, editor.getText());
+
+        // both texts are taken as they stand, not as a pattern and its replacement
+        onEDT(() -> {
+            field(replace, 0).setText("rect { }");
+            field(replace, 1).setText("rect { $1 }");
+            button(replace, "Replace All").doClick();
+            return null;
+        });
+        assertTrue(editor.getText().contains("rect { $1 }"), editor.getText());
     }
 
     @Test

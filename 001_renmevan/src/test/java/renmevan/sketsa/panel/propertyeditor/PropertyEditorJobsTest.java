@@ -24,6 +24,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -154,6 +155,17 @@ class PropertyEditorJobsTest {
         assertEquals(10.0, canvas.getModel().getGraphicsNode(line).getGeometryBounds().getWidth(), 0.01);
         undo();
         assertEquals("80", line.getAttribute("x2"));
+    }
+
+    @Test
+    void editingAPolygonPointChangesTheFirstSelectedRow() throws Exception {
+        SVGElement polygon = select("polygon1");
+        JTable table = field(geometryPanel(), "pointTable");
+        onEdt(() -> table.setRowSelectionInterval(0, 1));
+        JTextField x = field(geometryPanel(), "xField");
+        assertEquals("200.0", x.getText());
+        enter(x, "205");
+        assertEquals("205,100 220,130 240,100", polygon.getAttribute("points").replace(".0", ""));
     }
 
     @Test
