@@ -435,14 +435,14 @@ public class PathProperty extends AbstractGeometryProperty {
         angleField.addActionListener(actionListener);
         
         // Both check boxes share one listener, because the handler writes both flags together.
-        ItemListener acruItemListener = new ItemListener() {
+        ItemListener arcCheckBoxItemListener = new ItemListener() {
             public void itemStateChanged ( ItemEvent event) {
                 arcCheckBoxItemStateChanged(event);
             }
         };
         
-        largeArcCheck.addItemListener(acruItemListener);
-        sweepCheck.addItemListener(acruItemListener);
+        largeArcCheck.addItemListener(arcCheckBoxItemListener);
+        sweepCheck.addItemListener(arcCheckBoxItemListener);
     }
     
     

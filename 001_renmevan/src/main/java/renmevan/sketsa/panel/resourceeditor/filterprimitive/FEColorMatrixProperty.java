@@ -494,26 +494,26 @@ public class FEColorMatrixProperty extends AbstractFilterPrimitiveProperty {
         this.refreshing = true;
 
         try {
-            SVGFEColorMatrixElement messElement = (SVGFEColorMatrixElement)this.element;
+            SVGFEColorMatrixElement feElement = (SVGFEColorMatrixElement)this.element;
 
             // Base values are read, not animated values, so the fields show what the attributes
             // hold.
-            SVGLength x = messElement.getX().getBaseVal();
+            SVGLength x = feElement.getX().getBaseVal();
             this.xField.setText( x.getValueAsString() );
 
-            SVGLength y = messElement.getY().getBaseVal();
+            SVGLength y = feElement.getY().getBaseVal();
             this.yField.setText( y.getValueAsString() );
 
-            SVGLength w = messElement.getWidth().getBaseVal();
+            SVGLength w = feElement.getWidth().getBaseVal();
             this.wField.setText( w.getValueAsString() );
 
-            SVGLength h = messElement.getHeight().getBaseVal();
+            SVGLength h = feElement.getHeight().getBaseVal();
             this.hField.setText( h.getValueAsString() );
 
-            String result = messElement.getResult().getBaseVal();
+            String result = feElement.getResult().getBaseVal();
             this.resultField.setText(result);
 
-            String in = messElement.getIn1().getBaseVal();
+            String in = feElement.getIn1().getBaseVal();
             this.inCombo.setSelectedItem(in);
 
             refreshType();
@@ -585,7 +585,7 @@ public class FEColorMatrixProperty extends AbstractFilterPrimitiveProperty {
     private void fieldActionPerformed(ActionEvent evt) {
         if (this.refreshing) return;
 
-        SVGFEColorMatrixElement messElement = (SVGFEColorMatrixElement) this.element;
+        SVGFEColorMatrixElement feElement = (SVGFEColorMatrixElement) this.element;
 
         this.editing = true;
 
@@ -600,18 +600,18 @@ public class FEColorMatrixProperty extends AbstractFilterPrimitiveProperty {
             // A value equal to the default of 0% is stored by removing the attribute, so the
             // element falls back to that same default.
             if (!DataTypeUtilities.identicalLength(value, "0%")) {
-                messElement.setAttributeNS(null, attname, value);
+                feElement.setAttributeNS(null, attname, value);
             } else {
-                messElement.removeAttributeNS(null, attname);
+                feElement.removeAttributeNS(null, attname);
             }
 
             // check y attribute
             attname = "y";
             value = this.yField.getText().trim();
             if (!DataTypeUtilities.identicalLength(value, "0%")) {
-                messElement.setAttributeNS(null, attname, value);
+                feElement.setAttributeNS(null, attname, value);
             } else {
-                messElement.removeAttributeNS(null, attname);
+                feElement.removeAttributeNS(null, attname);
             }
 
             // check width attribute
@@ -626,9 +626,9 @@ public class FEColorMatrixProperty extends AbstractFilterPrimitiveProperty {
             // For width and height the default is 100%, so an entry equal to 100% removes the
             // attribute instead of writing it.
             if (!DataTypeUtilities.identicalLength(value, "100%")){
-                messElement.setAttributeNS(null, attname, value);
+                feElement.setAttributeNS(null, attname, value);
             } else {
-                messElement.removeAttributeNS(null, attname);
+                feElement.removeAttributeNS(null, attname);
             }
 
             // check height attribute
@@ -639,18 +639,18 @@ public class FEColorMatrixProperty extends AbstractFilterPrimitiveProperty {
                 throw new RuntimeException("A negative height value is an error.");
             }
             if (!DataTypeUtilities.identicalLength(value, "100%")) {
-                messElement.setAttributeNS(null, attname, value);
+                feElement.setAttributeNS(null, attname, value);
             } else {
-                messElement.removeAttributeNS(null, attname);
+                feElement.removeAttributeNS(null, attname);
             }
 
             // check result attribute
             attname = "result";
             value = this.resultField.getText().trim();
             if(value.length() > 0)
-                messElement.setAttributeNS(null, attname, value);
+                feElement.setAttributeNS(null, attname, value);
             else
-                messElement.removeAttributeNS(null, attname);
+                feElement.removeAttributeNS(null, attname);
 
             // check in attribute
             attname = "in";
@@ -658,16 +658,16 @@ public class FEColorMatrixProperty extends AbstractFilterPrimitiveProperty {
             // blank text removes the attribute.
             value = this.inCombo.getSelectedItem().toString().trim();
             if(value.length() > 0)
-                messElement.setAttributeNS(null, attname, value);
+                feElement.setAttributeNS(null, attname, value);
             else
-                messElement.removeAttributeNS(null, attname);
+                feElement.removeAttributeNS(null, attname);
 
             // check type attribute
             attname = "type";
             value = this.typeCombo.getSelectedItem().toString().trim();
             // The type attribute is always written, never removed. Changing the type here does not
             // rewrite the values attribute; that only happens through valuesActionPerformed.
-            messElement.setAttributeNS(null, attname, value);
+            feElement.setAttributeNS(null, attname, value);
 
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, e.getMessage(), "Value Error", JOptionPane.ERROR_MESSAGE);
@@ -688,7 +688,7 @@ public class FEColorMatrixProperty extends AbstractFilterPrimitiveProperty {
     private void valuesActionPerformed(ActionEvent evt) {
         if (this.refreshing) return;
 
-        SVGFEColorMatrixElement messElement = (SVGFEColorMatrixElement) this.element;
+        SVGFEColorMatrixElement feElement = (SVGFEColorMatrixElement) this.element;
 
         this.editing = true;
 
@@ -727,9 +727,9 @@ public class FEColorMatrixProperty extends AbstractFilterPrimitiveProperty {
                         value.append(values[i]);
                         value.append(" ");
                     }
-                    messElement.setAttributeNS(null, attname, value.toString().trim());
+                    feElement.setAttributeNS(null, attname, value.toString().trim());
                 } else {
-                    messElement.removeAttributeNS(null, attname);
+                    feElement.removeAttributeNS(null, attname);
                 }
             }else if(typeAtt.equalsIgnoreCase("saturate")) {
                 // check values attribute
@@ -741,9 +741,9 @@ public class FEColorMatrixProperty extends AbstractFilterPrimitiveProperty {
 
                 // Consider the default values
                 if (!DataTypeUtilities.identicalLength(value, Float.toString(1))) {
-                    messElement.setAttributeNS(null, attname, value);
+                    feElement.setAttributeNS(null, attname, value);
                 } else {
-                    messElement.removeAttributeNS(null, attname);
+                    feElement.removeAttributeNS(null, attname);
                 }
             }else if(typeAtt.equalsIgnoreCase("hueRotate")) {
                 // check values attribute
@@ -753,9 +753,9 @@ public class FEColorMatrixProperty extends AbstractFilterPrimitiveProperty {
 
                 // Consider the default values
                 if (!DataTypeUtilities.identicalLength(value, Float.toString(0))) {
-                    messElement.setAttributeNS(null, attname, value);
+                    feElement.setAttributeNS(null, attname, value);
                 } else {
-                    messElement.removeAttributeNS(null, attname);
+                    feElement.removeAttributeNS(null, attname);
                 }
             }
 
