@@ -72,7 +72,7 @@ import renmevan.swing.docking.DockablePane;
 import renmevan.swing.docking.TitlePane;
 
 /**
- * The jobs of the start issue, run on one started program (its parts are singletons): the program
+ * The start jobs, run on one started program (its parts are singletons): the program
  * is started once through Sketsa.run, and each job is driven through its menu item. Modal dialogs
  * are answered from the test thread while the event thread runs them.
  */
