@@ -148,20 +148,22 @@ public class Ruler extends JPanel {
         tickCount = 10;
       
         int screenResolution = Toolkit.getDefaultToolkit().getScreenResolution();
+        // Pixels per unit: 1 for PX. At 96 dpi a millimeter is 3.78 px and a centimeter 37.8 px.
+        double unitSize = 1d;
         
         switch(unitType) {
             case PX:
                 units = 50d;
                 break;
             case MM:
-                // The cast truncates: at 96 dpi, 96 / 25.4 = 3.78 becomes 3. For CM, 96 / 2.54 =
-                // 37.8 becomes 37.
-                units = (int)(screenResolution / 25.4);
-                increment = units;
+                // units and increment are counted in the unit and turned into pixels below, so a
+                // label every 10 mm reads 10, 20 and so on.
+                units = 10d;
+                unitSize = screenResolution / 25.4;
                 break;
             case CM:
-                units = (int)(screenResolution / 2.54);
-                increment = units;
+                units = 10d;
+                unitSize = screenResolution / 2.54;
                 break;
             // IN, PT, PC and any unknown value fall back to the pixel spacing.
             default:
@@ -186,6 +188,7 @@ public class Ruler extends JPanel {
             units = units * 4;
             increment = units / tickCount; 
         }              
+        increment = increment * unitSize;
     }
     
     public void paintComponent(Graphics g) {

@@ -17,6 +17,7 @@ import static renmevan.sketsa.ProgramFixture.openAndActivate;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -545,6 +546,33 @@ public class CanvasToolJobsTest {
         assertEquals(!grid, canvas.isGridVisible());
         menu("show_grid");
         assertEquals(grid, canvas.isGridVisible());
+    }
+
+    @Test
+    void aMillimeterRulerLabelsEveryTenMillimeters() throws Exception {
+        int[] labelled = onEDT(() -> {
+            Ruler ruler = new Ruler(canvas, Ruler.HORIZONTAL, Ruler.MM);
+            BufferedImage image = new BufferedImage(400, Ruler.SIZE, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            ruler.paintComponent(g);
+            g.dispose();
+            // a labelled tick is the only line that spans the whole height of the ruler
+            int[] xs = new int[2];
+            for (int x = 0, n = 0; x < image.getWidth() && n < 2; x++) {
+                boolean full = true;
+                for (int y = 0; y < Ruler.SIZE; y++) {
+                    full &= image.getRGB(x, y) == Color.BLACK.getRGB();
+                }
+                if (full) {
+                    xs[n++] = x;
+                }
+            }
+            return xs;
+        });
+        double pixelsPerMillimeter = Toolkit.getDefaultToolkit().getScreenResolution() / 25.4;
+        assertEquals(10 * pixelsPerMillimeter, labelled[1] - labelled[0], 1);
     }
 
     @Test
