@@ -278,6 +278,18 @@ public class CanvasToolJobsTest {
     }
 
     @Test
+    void textToolDeletesTheLastCharacterOfAText() throws Exception {
+        useTool("TextTool");
+        click(305, 33);
+        Element text = byId("t");
+        for (int i = 0; i < 3; i++) {
+            key(KeyEvent.VK_DELETE, (char) 127);
+        }
+        assertEquals("", text.getTextContent());
+        assertEquals(0, canvas.getTextEditor().getCaret().getDot());
+    }
+
+    @Test
     void pointToolMovesAPathPointUndoably() throws Exception {
         select(byId("p"));
         usePointMode("MovePoint");

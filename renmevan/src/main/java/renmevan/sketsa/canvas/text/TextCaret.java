@@ -282,6 +282,11 @@ public class TextCaret {
         // Clamps offset to [0, end index], rebuilds the caret shape there, and returns the clamped
         // value.
         AttributedCharacterIterator aci = textNode.getAttributedCharacterIterator();
+        // A text with no characters has no iterator and no glyph to place the caret at, so the
+        // caret stays at offset 0.
+        if (aci == null) {
+            return 0;
+        }
         if (offset < 0) {
             offset = 0;
             aci.setIndex(offset);

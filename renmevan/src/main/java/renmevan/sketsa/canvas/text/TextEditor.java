@@ -349,7 +349,8 @@ public class TextEditor {
 
         SVGTextElement ste = document.getSVGTextElement();
         GraphicsNode node = canvas.getModel().getGraphicsNode(ste);
-        if (node != null) {
+        // A text whose characters are all removed has no bounds; the old area is refreshed alone.
+        if (node != null && node.getBounds() != null) {
             bounds = node.getGlobalTransform().createTransformedShape(node.getBounds()).getBounds();
         }
 
