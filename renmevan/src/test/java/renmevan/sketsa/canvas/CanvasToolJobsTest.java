@@ -290,6 +290,18 @@ public class CanvasToolJobsTest {
     }
 
     @Test
+    void textToolSelectsTheDraggedTextForTheNextEdit() throws Exception {
+        useTool("TextTool");
+        click(305, 33);
+        Element text = byId("t");
+        // the press lands on the middle character and the release on the last one
+        press(316, 30);
+        release(328, 30);
+        key(KeyEvent.VK_DELETE, (char) 127);
+        assertEquals("ac", text.getTextContent());
+    }
+
+    @Test
     void pointToolMovesAPathPointUndoably() throws Exception {
         select(byId("p"));
         usePointMode("MovePoint");

@@ -15,6 +15,7 @@ import renmevan.sketsa.canvas.event.TextAdapter;
 import renmevan.sketsa.canvas.event.TextEvent;
 
 import org.apache.batik.gvt.GraphicsNode;
+import org.apache.batik.bridge.Mark;
 import org.apache.batik.bridge.TextNode;
 import org.w3c.dom.svg.SVGTextElement;
 
@@ -273,6 +274,12 @@ public class TextEditor {
 
             textNode.selectTo(newX, newY);
             selectionHighlight = textNode.getHighlightShape();
+            // The caret's dot follows the character under the pointer, so the caret paints the
+            // selection and edits act on it.
+            Mark hit = textNode.getTextPainter().selectAt(newX, newY, textNode);
+            if (hit != null) {
+                caret.moveDot(hit.getCharIndex());
+            }
 
             canvas.repaint();
 
@@ -304,6 +311,11 @@ public class TextEditor {
             } else {
                 textNode.selectAt(startX, startY); 
             }
+            // The caret moves to the character under the press, which anchors the selection.
+            Mark hit = textNode.getTextPainter().selectAt(startX, startY, textNode);
+            if (hit != null) {
+                caret.setDot(hit.getCharIndex());
+            }
 
         } else {
             stopEdit();
@@ -319,6 +331,10 @@ public class TextEditor {
         if (editable) {
             textNode.selectTo(newX, newY);
             selectionHighlight = textNode.getHighlightShape();
+            Mark hit = textNode.getTextPainter().selectAt(newX, newY, textNode);
+            if (hit != null) {
+                caret.moveDot(hit.getCharIndex());
+            }
             canvas.repaint();
         }
 
